@@ -67,13 +67,9 @@ public final class SoulAltarRecipes {
      */
     public static List<SoulAltarRecipe> all() {
         SoulsConfig config = SoulsConfig.get();
-        // Most recipes ask for one dust per ring offset. The soul template asks for a fixed 64
-        // instead.
+        // Each recipe asks for one dust per ring offset.
         int standardDust = SoulAltarLogic.RING_OFFSETS.size();
         List<SoulAltarRecipe> out = new ArrayList<>();
-        out.add(new SoulAltarRecipe("soul_template", one(ModItems.ARTIFICIAL_LIFE), one(ModItems.WARDEN_HEART), List.of(), 64, one(ModItems.SOUL_TEMPLATE), config.soulTemplateRitualSeconds));
-        out.add(new SoulAltarRecipe("soul_ingot", one(ModItems.EYE_OF_SORROW), one(Items.NETHERITE_INGOT), List.of(), standardDust, one(ModItems.SOUL_INGOT), config.soulIngotRitualSeconds));
-        out.add(new SoulAltarRecipe("soulrender", one(ModItems.SOUL_INGOT), one(ModItems.SOUL_TEMPLATE), one(Items.NETHERITE_SWORD), standardDust, List.of(ModItems.createForgedSoulrender()), config.soulrenderRitualSeconds));
         out.add(new SoulAltarRecipe("draconic_soul", one(ModItems.SOUL_HEART), one(Items.DRAGON_EGG), loreBookHint(BookRitual.DRACONIC), standardDust, List.of(ModItems.createDraconicSoulPreview()), config.draconicRitualSeconds));
         out.add(new SoulAltarRecipe("vigil_soul", one(ModItems.SOUL_HEART), one(Items.HEAVY_CORE), loreBookHint(BookRitual.VIGIL), standardDust, List.of(ModItems.createVigilSoulPreview()), config.vigilRitualSeconds));
         out.add(new SoulAltarRecipe("corrupted_soul", one(ModItems.SOUL_HEART), one(ModItems.WARDEN_HEART), loreBookHint(BookRitual.CORRUPTED), standardDust, List.of(ModItems.createCorruptedSoulPreview()), config.corruptedRitualSeconds));

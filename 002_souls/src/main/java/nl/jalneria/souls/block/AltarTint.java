@@ -27,6 +27,7 @@ public enum AltarTint implements StringRepresentable {
     VIGIL_SOUL("vigil_soul"),
     MISCHIEF("mischief"),
     SOULLESS("soulless"),
+    OMNIPOTENT_SOUL("omnipotent_soul"),
     CURIOSITY("curiosity"),
     IGNORANCE("ignorance");
 

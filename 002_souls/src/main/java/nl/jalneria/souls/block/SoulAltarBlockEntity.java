@@ -1252,6 +1252,13 @@ public class SoulAltarBlockEntity extends BlockEntity implements WorldlyContaine
     }
 
     @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        // Runs when the block is replaced by a different block: the contents drop here, while
+        // this block entity can still be read (the block's removal hook runs after it is gone).
+        if (this.level instanceof ServerLevel serverWorld) Containers.dropContents(serverWorld, pos, this);
+    }
+
+    @Override
     public void setRemoved() {
         super.setRemoved();
         // Frees the registry entry so a removed altar is never found as the target's active altar.

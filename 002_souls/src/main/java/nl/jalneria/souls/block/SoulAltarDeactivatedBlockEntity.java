@@ -18,6 +18,7 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.ContainerHelper;
+import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.entity.player.Inventory;
@@ -372,6 +373,13 @@ public class SoulAltarDeactivatedBlockEntity extends BlockEntity implements Worl
             return 2;
         }
     };
+
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        // Runs when the block is replaced by a different block: the contents drop here, while
+        // this block entity can still be read (the block's removal hook runs after it is gone).
+        if (this.level instanceof ServerLevel serverWorld) Containers.dropContents(serverWorld, pos, this);
+    }
 
     @Override
     public Component getDisplayName() {

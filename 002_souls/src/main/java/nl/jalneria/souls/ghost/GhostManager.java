@@ -414,7 +414,7 @@ public final class GhostManager {
         boolean newVisible = !state.isVisible(player.getUUID());
         state.setVisible(player.getUUID(), newVisible);
 
-        if (player.level() instanceof ServerLevel serverWorld) {
+        if ((Level) player.level() instanceof ServerLevel serverWorld) {
             serverWorld.getChunkSource().move(player);
         }
         broadcastVisibility(server, player.getUUID(), newVisible);
@@ -442,7 +442,7 @@ public final class GhostManager {
                 ? SPECTATING_ENTITY.add(player.getUUID())
                 : SPECTATING_ENTITY.remove(player.getUUID());
 
-        if (changed && player.level() instanceof ServerLevel serverWorld) {
+        if (changed && (Level) player.level() instanceof ServerLevel serverWorld) {
             serverWorld.getChunkSource().move(player);
         }
     }
@@ -565,7 +565,7 @@ public final class GhostManager {
 
                     // Idle ghosts have their tracking refreshed once a second as well as on each
                     // toggle.
-                    if (player.level() instanceof ServerLevel ghostWorld) {
+                    if ((Level) player.level() instanceof ServerLevel ghostWorld) {
                         ghostWorld.getChunkSource().move(player);
                     }
                 }
@@ -708,7 +708,7 @@ public final class GhostManager {
      * measured in 3D from the last print actually emitted, and raised 0.02 above the surface.
      */
     private static void tryEmitFootprint(ServerPlayer player, PlayerSoulData data) {
-        if (!(player.level() instanceof ServerLevel world)) {
+        if (!((Level) player.level() instanceof ServerLevel world)) {
             return;
         }
         SoulType soul = data.soul();
@@ -743,7 +743,7 @@ public final class GhostManager {
         if (data == null) {
             return;
         }
-        if (!(player.level() instanceof ServerLevel world)) {
+        if (!((Level) player.level() instanceof ServerLevel world)) {
             return;
         }
         SoulType soul = data.soul();

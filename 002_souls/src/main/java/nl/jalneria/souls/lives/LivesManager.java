@@ -282,7 +282,8 @@ public final class LivesManager {
             ServerPlayNetworking.send(player, SoulSyncPayload.of(other));
         }
         ServerPlayNetworking.send(player, new SoulConfigPayload(
-                SoulsConfig.get().maxLives, SoulsConfig.get().soulBindLives, SoulsConfig.get().showTabLives));
+                SoulsConfig.get().maxLives, SoulsConfig.get().soulBindLives, SoulsConfig.get().showTabLives,
+                SoulsConfig.get().soulrenderRecipeEnabled));
         broadcast(server, data);
 
         // Finish a revival that was deferred while the player was offline, see PendingRevivalState.
@@ -1111,7 +1112,8 @@ public final class LivesManager {
     /** Pushes the live config (max/bind lives, tab display) to every client. */
     public static void broadcastConfig(MinecraftServer server) {
         SoulConfigPayload payload = new SoulConfigPayload(
-                SoulsConfig.get().maxLives, SoulsConfig.get().soulBindLives, SoulsConfig.get().showTabLives);
+                SoulsConfig.get().maxLives, SoulsConfig.get().soulBindLives, SoulsConfig.get().showTabLives,
+                SoulsConfig.get().soulrenderRecipeEnabled);
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             ServerPlayNetworking.send(player, payload);
         }

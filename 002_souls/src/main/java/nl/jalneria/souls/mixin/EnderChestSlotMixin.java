@@ -1,9 +1,9 @@
 package nl.jalneria.souls.mixin;
 
-import net.minecraft.class_1263;
-import net.minecraft.class_1730;
-import net.minecraft.class_1735;
-import net.minecraft.class_1799;
+import net.minecraft.world.Container;
+import net.minecraft.world.inventory.PlayerEnderChestContainer;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
 
 import nl.jalneria.souls.registry.ModItems;
 
@@ -13,20 +13,20 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-@Mixin(class_1735.class)
+@Mixin(Slot.class)
 public class EnderChestSlotMixin {
 
     @Shadow
-    public class_1263 field_7871;
+    public Container container;
 
     /**
-     * Cancels at the head only for SOUL_HEART and ARTIFICIAL_LIFE in a slot whose inventory is a
-     * class_1730. All other cases fall through to the normal check.
+     * Cancels at the head only for SOUL_HEART and ARTIFICIAL_LIFE in a slot whose container is a
+     * PlayerEnderChestContainer. All other cases fall through to the normal check.
      */
-    @Inject(method = "method_7680", at = @At("HEAD"), cancellable = true)
-    private void souls$blockEnderChestStorage(class_1799 stack, CallbackInfoReturnable<Boolean> cir) {
-        if (field_7871 instanceof class_1730 &&
-            (stack.method_31574(ModItems.SOUL_HEART) || stack.method_31574(ModItems.ARTIFICIAL_LIFE))) {
+    @Inject(method = "mayPlace", at = @At("HEAD"), cancellable = true)
+    private void souls$blockEnderChestStorage(ItemStack stack, CallbackInfoReturnable<Boolean> cir) {
+        if (container instanceof PlayerEnderChestContainer &&
+            (stack.is(ModItems.SOUL_HEART) || stack.is(ModItems.ARTIFICIAL_LIFE))) {
             cir.setReturnValue(false);
         }
     }

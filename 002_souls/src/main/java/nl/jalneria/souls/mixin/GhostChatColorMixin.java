@@ -1,13 +1,13 @@
 package nl.jalneria.souls.mixin;
 
-import net.minecraft.class_1297;
-import net.minecraft.class_2556;
-import net.minecraft.class_2561;
-import net.minecraft.class_2583;
-import net.minecraft.class_3222;
-import net.minecraft.class_3244;
-import net.minecraft.class_5251;
-import net.minecraft.class_5321;
+import net.minecraft.network.chat.ChatType;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
+import net.minecraft.network.chat.TextColor;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
 
 import nl.jalneria.souls.soul.PlayerSoulData;
 import nl.jalneria.souls.soul.SoulState;
@@ -17,41 +17,41 @@ import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Redirect;
 
-@Mixin(class_3244.class)
+@Mixin(ServerGamePacketListenerImpl.class)
 public class GhostChatColorMixin {
 
     @Shadow
-    public class_3222 field_14140;
+    public ServerPlayer player;
 
     /**
-     * Swaps the sender parameters built in method_44155 for ones whose name has the sender's soul
+     * Swaps the sender parameters built in broadcastChatMessage for ones whose name has the sender's soul
      * colour and turns italic once eliminated. The redirected entity argument is ignored; the name
-     * always comes from field_14140.
+     * always comes from player.
      */
     @Redirect(
-        method = "method_44155",
+        method = "broadcastChatMessage",
         at = @At(
             value = "INVOKE",
-            target = "Lnet/minecraft/class_2556;method_44832(Lnet/minecraft/class_5321;Lnet/minecraft/class_1297;)Lnet/minecraft/class_2556$class_7602;"
+            target = "Lnet/minecraft/network/chat/ChatType;bind(Lnet/minecraft/resources/ResourceKey;Lnet/minecraft/world/entity/Entity;)Lnet/minecraft/network/chat/ChatType$Bound;"
         )
     )
-    private class_2556.class_7602 souls$colorChatSenderName(
-        class_5321<class_2556> typeKey,
-        class_1297 entity
+    private ChatType.Bound souls$colorChatSenderName(
+        ResourceKey<ChatType> typeKey,
+        Entity entity
     ) {
-        PlayerSoulData data = SoulState.get(field_14140.method_5682())
-            .getOrAssign(field_14140.method_5667());
-        class_2561 name = field_14140.method_5476();
+        PlayerSoulData data = SoulState.get(player.level().getServer())
+            .getOrAssign(player.getUUID());
+        Component name = player.getDisplayName();
         // Builds on the name's own style so its other formatting is kept, then sets the colour and
         // turns bold off.
-        class_2583 style = name.method_10866().method_27703(class_5251.method_27717(data.soul().rgb())).method_10982(false);
+        Style style = name.getStyle().withColor(TextColor.fromRgb(data.soul().rgb())).withBold(false);
         if (data.eliminated()) {
-            style = style.method_10978(true);
+            style = style.withItalic(true);
         }
-        return class_2556.method_44834(
+        return ChatType.bind(
             typeKey,
-            field_14140.method_37908().method_30349(),
-            name.method_27661().method_10862(style)
+            player.level().registryAccess(),
+            name.copy().setStyle(style)
         );
     }
 }

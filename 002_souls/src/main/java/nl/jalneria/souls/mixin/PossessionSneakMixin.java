@@ -1,7 +1,7 @@
 package nl.jalneria.souls.mixin;
 
-import net.minecraft.class_1308;
-import net.minecraft.class_1657;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Player;
 
 import nl.jalneria.souls.ghost.PossessionAttachment;
 
@@ -10,24 +10,24 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-@Mixin(class_1657.class)
+@Mixin(Player.class)
 public class PossessionSneakMixin {
 
     /**
-     * For a possessed class_1308 vehicle this always returns false and passes the player's sneak
+     * For a possessed Mob vehicle this always returns false and passes the player's sneak
      * state to the mob. Other vehicles keep vanilla behaviour.
      */
-    @Inject(method = "method_21824", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "wantsToStopRiding", at = @At("HEAD"), cancellable = true)
     private void souls$noDismountWhilePossessing(final CallbackInfoReturnable<Boolean> cir) {
-        class_1657 self = (class_1657) (Object) this;
-        if (!(self.method_5854() instanceof class_1308 mob)) {
+        Player self = (Player) (Object) this;
+        if (!(self.getVehicle() instanceof Mob mob)) {
             return;
         }
         if (!PossessionAttachment.isPossessed(mob)) {
             return;
         }
 
-        mob.method_5660(self.method_5715());
+        mob.setShiftKeyDown(self.isShiftKeyDown());
         cir.setReturnValue(false);
     }
 }

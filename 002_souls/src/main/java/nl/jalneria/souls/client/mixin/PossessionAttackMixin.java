@@ -2,8 +2,8 @@ package nl.jalneria.souls.client.mixin;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_310;
-import net.minecraft.class_746;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 
 import nl.jalneria.souls.ghost.PossessionAttachment;
 
@@ -13,25 +13,25 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 
 /**
  * Lets the local player attack while possessing a mob: the player check
- * ({@code method_3144}) in the client's attack handler reports false whenever
+ * ({@code isHandsBusy}) in the client's attack handler reports false whenever
  * the player's vehicle is possessed.
  */
 @Environment(EnvType.CLIENT)
-@Mixin(class_310.class)
+@Mixin(Minecraft.class)
 public class PossessionAttackMixin {
 
     /**
-     * Redirects every method_3144 call inside method_1536, so each of them reports false while
+     * Redirects every isHandsBusy call inside startAttack, so each of them reports false while
      * possessing.
      */
     @Redirect(
-            method = "method_1536",
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/class_746;method_3144()Z")
+            method = "startAttack",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/player/LocalPlayer;isHandsBusy()Z")
     )
-    private boolean souls$allowAttackWhilePossessing(class_746 player) {
+    private boolean souls$allowAttackWhilePossessing(LocalPlayer player) {
         // The original check still runs; possession can only turn true into false, never false
         // into true.
-        boolean possessing = PossessionAttachment.isPossessed(player.method_5854());
-        return player.method_3144() && !possessing;
+        boolean possessing = PossessionAttachment.isPossessed(player.getVehicle());
+        return player.isHandsBusy() && !possessing;
     }
 }

@@ -70,8 +70,7 @@ public class SoulAltarBlockEntityRenderer implements BlockEntityRenderer<SoulAlt
      * Extra-model registration for the tinted crystal emissive overlay.
      * Identifier resolves to {@code assets/souls/models/block/soul_altar_crystal_overlay.json}.
      */
-    public static final ExtraModelKey<BlockStateModel> CRYSTAL_OVERLAY_MODEL = ExtraModelKey.create(
-            () -> "souls:block/soul_altar_crystal_overlay");
+    public static final ExtraModelKey<BlockStateModel> CRYSTAL_OVERLAY_MODEL = nl.jalneria.souls.client.SoulsClient.CRYSTAL_OVERLAY_KEY;
 
     private final BookModel book;
     private final ItemModelResolver itemModelResolver;

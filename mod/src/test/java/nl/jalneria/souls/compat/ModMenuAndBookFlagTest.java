@@ -1,0 +1,76 @@
+package nl.jalneria.souls.compat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import com.terraformersmc.modmenu.ModMenuHost;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.server.level.ServerPlayer;
+import nl.jalneria.souls.client.modmenu.SoulsConfigScreen;
+import nl.jalneria.souls.config.SoulsConfig;
+import nl.jalneria.souls.network.SoulConfigPayload;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import vazkii.patchouli.api.PatchouliAPI;
+
+/** Client-side jobs in a single-player game: the main and client entrypoints ran, one local player joined. */
+class ModMenuAndBookFlagTest {
+    static IntegratedServer server;
+    static ServerPlayer player;
+
+    @BeforeAll
+    static void singlePlayer() {
+        if (!PayloadTypeRegistry.clientboundPlay().has(SoulConfigPayload.ID)) {
+            FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
+            FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
+        }
+        server = new IntegratedServer();
+        server.start();
+        Minecraft.getInstance().setSingleplayerServer(server);
+        player = server.getPlayerList().join("Alex");
+    }
+
+    @Test
+    void modMenuOpensTheConfigScreenWhoseDoneSavesAndBroadcasts() {
+        Screen screen = ModMenuHost.load().openConfigScreen(0, null);
+        assertTrue(screen instanceof SoulsConfigScreen);
+        assertEquals(screen, Minecraft.getInstance().screen);
+        List<EditBox> fields = screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
+        int lives = SoulsConfig.get().maxLives, cooldown = SoulsConfig.get().necroCooldownSeconds, charge = SoulsConfig.get().necroChargeSeconds;
+        fields.get(0).setValue("5");     // Max Lives
+        fields.get(1).setValue("  ");    // Soul Altar Lockout: blank keeps the value
+        fields.get(2).setValue("soon");  // Revival Charge Time: not a number keeps the value
+        player.connection.packets.clear();
+        screen.children().stream().filter(w -> w instanceof Button b && b.getMessage().getString().equals("Done"))
+                .map(Button.class::cast).findFirst().orElseThrow().onPress();
+
+        SoulsConfig saved = SoulsConfig.reload();
+        assertEquals(5, saved.maxLives);
+        assertEquals(cooldown, saved.necroCooldownSeconds);
+        assertEquals(charge, saved.necroChargeSeconds);
+        assertTrue(player.connection.packets.stream().anyMatch(p -> p instanceof SoulConfigPayload c && c.maxLives() == 5));
+        assertEquals(null, Minecraft.getInstance().screen);
+        saved.maxLives = lives;
+        saved.save();
+    }
+
+    @Test
+    void configPayloadSetsPatchoulisSoulrenderRecipeFlag() {
+        ServerPlayNetworking.send(player, new SoulConfigPayload(3, 5, true, true));
+        assertTrue(PatchouliAPI.get().getConfigFlag("souls_soulrender_recipe"));
+        ServerPlayNetworking.send(player, new SoulConfigPayload(3, 5, true, false));
+        assertFalse(PatchouliAPI.get().getConfigFlag("souls_soulrender_recipe"));
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Simple Voice Chat's SoundPacketEvent (not served).
+package de.maxhenkel.voicechat.api.events;
+
+public interface SoundPacketEvent<T> extends PacketEvent<T> {}

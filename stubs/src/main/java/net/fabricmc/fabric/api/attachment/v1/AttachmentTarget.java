@@ -1,0 +1,26 @@
+// Stand-in for Fabric API's AttachmentTarget (not served): an object that carries attachments (Entity does).
+package net.fabricmc.fabric.api.attachment.v1;
+
+public interface AttachmentTarget {
+	<A> A getAttached(AttachmentType<A> type);
+
+	<A> A setAttached(AttachmentType<A> type, A value);
+
+	boolean hasAttached(AttachmentType<?> type);
+
+	default <A> A getAttachedOrElse(AttachmentType<A> type, A defaultValue) {
+		A value = getAttached(type);
+		return value != null ? value : defaultValue;
+	}
+
+	default <A> A getAttachedOrCreate(AttachmentType<A> type) {
+		A value = getAttached(type);
+		if (value == null && type.initializer() != null) {
+			value = type.initializer().get();
+			setAttached(type, value);
+		}
+		return value;
+	}
+
+	default <A> A removeAttached(AttachmentType<A> type) { return setAttached(type, null); }
+}

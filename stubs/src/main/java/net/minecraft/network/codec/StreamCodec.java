@@ -1,0 +1,329 @@
+// Stand-in for Minecraft's StreamCodec (not served): writes and reads a value on a buffer, for real.
+package net.minecraft.network.codec;
+
+import com.mojang.datafixers.util.Function3;
+import com.mojang.datafixers.util.Function4;
+import com.mojang.datafixers.util.Function5;
+import com.mojang.datafixers.util.Function6;
+import com.mojang.datafixers.util.Function7;
+import com.mojang.datafixers.util.Function8;
+import com.mojang.datafixers.util.Function9;
+import com.mojang.datafixers.util.Function10;
+
+import java.util.function.BiFunction;
+import java.util.function.Function;
+
+public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
+    static <B, V> StreamCodec<B, V> of(StreamEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
+        return new StreamCodec<>() {
+            public V decode(B buf) { return decoder.decode(buf); }
+
+            public void encode(B buf, V value) { encoder.encode(buf, value); }
+        };
+    }
+
+    static <B, V> StreamCodec<B, V> ofMember(StreamMemberEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
+        return of((buf, value) -> encoder.encode(value, buf), decoder);
+    }
+
+    static <B, V> StreamCodec<B, V> unit(V value) {
+        return of((buf, v) -> {
+            if (!v.equals(value)) throw new IllegalStateException("Can't encode '" + v + "', expected '" + value + "'");
+        }, buf -> value);
+    }
+
+    default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
+        StreamCodec<B, V> self = this;
+        return of((buf, o) -> self.encode(buf, from.apply(o)), buf -> to.apply(self.decode(buf)));
+    }
+
+    @SuppressWarnings("unchecked")
+    default <S extends B> StreamCodec<S, V> cast() {
+        return (StreamCodec<S, V>) this;
+    }
+
+    static <B, C, T1> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
+            Function<T1, C> factory) {
+        return new StreamCodec<>() {
+            public C decode(B buf) {
+                T1 t1 = codec1.decode(buf);
+                return factory.apply(t1);
+            }
+
+            public void encode(B buf, C value) {
+                codec1.encode(buf, getter1.apply(value));
+            }
+        };
+    }
+
+    static <B, C, T1, T2> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
+            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
+            BiFunction<T1, T2, C> factory) {
+        return new StreamCodec<>() {
+            public C decode(B buf) {
+                T1 t1 = codec1.decode(buf);
+                T2 t2 = codec2.decode(buf);
+                return factory.apply(t1, t2);
+            }
+
+            public void encode(B buf, C value) {
+                codec1.encode(buf, getter1.apply(value));
+                codec2.encode(buf, getter2.apply(value));
+            }
+        };
+    }
+
+    static <B, C, T1, T2, T3> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
+            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
+            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
+            Function3<T1, T2, T3, C> factory) {
+        return new StreamCodec<>() {
+            public C decode(B buf) {
+                T1 t1 = codec1.decode(buf);
+                T2 t2 = codec2.decode(buf);
+                T3 t3 = codec3.decode(buf);
+                return factory.apply(t1, t2, t3);
+            }
+
+            public void encode(B buf, C value) {
+                codec1.encode(buf, getter1.apply(value));
+                codec2.encode(buf, getter2.apply(value));
+                codec3.encode(buf, getter3.apply(value));
+            }
+        };
+    }
+
+    static <B, C, T1, T2, T3, T4> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
+            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
+            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
+            StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
+            Function4<T1, T2, T3, T4, C> factory) {
+        return new StreamCodec<>() {
+            public C decode(B buf) {
+                T1 t1 = codec1.decode(buf);
+                T2 t2 = codec2.decode(buf);
+                T3 t3 = codec3.decode(buf);
+                T4 t4 = codec4.decode(buf);
+                return factory.apply(t1, t2, t3, t4);
+            }
+
+            public void encode(B buf, C value) {
+                codec1.encode(buf, getter1.apply(value));
+                codec2.encode(buf, getter2.apply(value));
+                codec3.encode(buf, getter3.apply(value));
+                codec4.encode(buf, getter4.apply(value));
+            }
+        };
+    }
+
+    static <B, C, T1, T2, T3, T4, T5> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
+            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
+            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
+            StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
+            StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
+            Function5<T1, T2, T3, T4, T5, C> factory) {
+        return new StreamCodec<>() {
+            public C decode(B buf) {
+                T1 t1 = codec1.decode(buf);
+                T2 t2 = codec2.decode(buf);
+                T3 t3 = codec3.decode(buf);
+                T4 t4 = codec4.decode(buf);
+                T5 t5 = codec5.decode(buf);
+                return factory.apply(t1, t2, t3, t4, t5);
+            }
+
+            public void encode(B buf, C value) {
+                codec1.encode(buf, getter1.apply(value));
+                codec2.encode(buf, getter2.apply(value));
+                codec3.encode(buf, getter3.apply(value));
+                codec4.encode(buf, getter4.apply(value));
+                codec5.encode(buf, getter5.apply(value));
+            }
+        };
+    }
+
+    static <B, C, T1, T2, T3, T4, T5, T6> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
+            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
+            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
+            StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
+            StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
+            StreamCodec<? super B, T6> codec6, Function<C, T6> getter6,
+            Function6<T1, T2, T3, T4, T5, T6, C> factory) {
+        return new StreamCodec<>() {
+            public C decode(B buf) {
+                T1 t1 = codec1.decode(buf);
+                T2 t2 = codec2.decode(buf);
+                T3 t3 = codec3.decode(buf);
+                T4 t4 = codec4.decode(buf);
+                T5 t5 = codec5.decode(buf);
+                T6 t6 = codec6.decode(buf);
+                return factory.apply(t1, t2, t3, t4, t5, t6);
+            }
+
+            public void encode(B buf, C value) {
+                codec1.encode(buf, getter1.apply(value));
+                codec2.encode(buf, getter2.apply(value));
+                codec3.encode(buf, getter3.apply(value));
+                codec4.encode(buf, getter4.apply(value));
+                codec5.encode(buf, getter5.apply(value));
+                codec6.encode(buf, getter6.apply(value));
+            }
+        };
+    }
+
+    static <B, C, T1, T2, T3, T4, T5, T6, T7> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
+            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
+            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
+            StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
+            StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
+            StreamCodec<? super B, T6> codec6, Function<C, T6> getter6,
+            StreamCodec<? super B, T7> codec7, Function<C, T7> getter7,
+            Function7<T1, T2, T3, T4, T5, T6, T7, C> factory) {
+        return new StreamCodec<>() {
+            public C decode(B buf) {
+                T1 t1 = codec1.decode(buf);
+                T2 t2 = codec2.decode(buf);
+                T3 t3 = codec3.decode(buf);
+                T4 t4 = codec4.decode(buf);
+                T5 t5 = codec5.decode(buf);
+                T6 t6 = codec6.decode(buf);
+                T7 t7 = codec7.decode(buf);
+                return factory.apply(t1, t2, t3, t4, t5, t6, t7);
+            }
+
+            public void encode(B buf, C value) {
+                codec1.encode(buf, getter1.apply(value));
+                codec2.encode(buf, getter2.apply(value));
+                codec3.encode(buf, getter3.apply(value));
+                codec4.encode(buf, getter4.apply(value));
+                codec5.encode(buf, getter5.apply(value));
+                codec6.encode(buf, getter6.apply(value));
+                codec7.encode(buf, getter7.apply(value));
+            }
+        };
+    }
+
+    static <B, C, T1, T2, T3, T4, T5, T6, T7, T8> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
+            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
+            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
+            StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
+            StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
+            StreamCodec<? super B, T6> codec6, Function<C, T6> getter6,
+            StreamCodec<? super B, T7> codec7, Function<C, T7> getter7,
+            StreamCodec<? super B, T8> codec8, Function<C, T8> getter8,
+            Function8<T1, T2, T3, T4, T5, T6, T7, T8, C> factory) {
+        return new StreamCodec<>() {
+            public C decode(B buf) {
+                T1 t1 = codec1.decode(buf);
+                T2 t2 = codec2.decode(buf);
+                T3 t3 = codec3.decode(buf);
+                T4 t4 = codec4.decode(buf);
+                T5 t5 = codec5.decode(buf);
+                T6 t6 = codec6.decode(buf);
+                T7 t7 = codec7.decode(buf);
+                T8 t8 = codec8.decode(buf);
+                return factory.apply(t1, t2, t3, t4, t5, t6, t7, t8);
+            }
+
+            public void encode(B buf, C value) {
+                codec1.encode(buf, getter1.apply(value));
+                codec2.encode(buf, getter2.apply(value));
+                codec3.encode(buf, getter3.apply(value));
+                codec4.encode(buf, getter4.apply(value));
+                codec5.encode(buf, getter5.apply(value));
+                codec6.encode(buf, getter6.apply(value));
+                codec7.encode(buf, getter7.apply(value));
+                codec8.encode(buf, getter8.apply(value));
+            }
+        };
+    }
+
+    static <B, C, T1, T2, T3, T4, T5, T6, T7, T8, T9> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
+            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
+            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
+            StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
+            StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
+            StreamCodec<? super B, T6> codec6, Function<C, T6> getter6,
+            StreamCodec<? super B, T7> codec7, Function<C, T7> getter7,
+            StreamCodec<? super B, T8> codec8, Function<C, T8> getter8,
+            StreamCodec<? super B, T9> codec9, Function<C, T9> getter9,
+            Function9<T1, T2, T3, T4, T5, T6, T7, T8, T9, C> factory) {
+        return new StreamCodec<>() {
+            public C decode(B buf) {
+                T1 t1 = codec1.decode(buf);
+                T2 t2 = codec2.decode(buf);
+                T3 t3 = codec3.decode(buf);
+                T4 t4 = codec4.decode(buf);
+                T5 t5 = codec5.decode(buf);
+                T6 t6 = codec6.decode(buf);
+                T7 t7 = codec7.decode(buf);
+                T8 t8 = codec8.decode(buf);
+                T9 t9 = codec9.decode(buf);
+                return factory.apply(t1, t2, t3, t4, t5, t6, t7, t8, t9);
+            }
+
+            public void encode(B buf, C value) {
+                codec1.encode(buf, getter1.apply(value));
+                codec2.encode(buf, getter2.apply(value));
+                codec3.encode(buf, getter3.apply(value));
+                codec4.encode(buf, getter4.apply(value));
+                codec5.encode(buf, getter5.apply(value));
+                codec6.encode(buf, getter6.apply(value));
+                codec7.encode(buf, getter7.apply(value));
+                codec8.encode(buf, getter8.apply(value));
+                codec9.encode(buf, getter9.apply(value));
+            }
+        };
+    }
+
+    static <B, C, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
+            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
+            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
+            StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
+            StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
+            StreamCodec<? super B, T6> codec6, Function<C, T6> getter6,
+            StreamCodec<? super B, T7> codec7, Function<C, T7> getter7,
+            StreamCodec<? super B, T8> codec8, Function<C, T8> getter8,
+            StreamCodec<? super B, T9> codec9, Function<C, T9> getter9,
+            StreamCodec<? super B, T10> codec10, Function<C, T10> getter10,
+            Function10<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, C> factory) {
+        return new StreamCodec<>() {
+            public C decode(B buf) {
+                T1 t1 = codec1.decode(buf);
+                T2 t2 = codec2.decode(buf);
+                T3 t3 = codec3.decode(buf);
+                T4 t4 = codec4.decode(buf);
+                T5 t5 = codec5.decode(buf);
+                T6 t6 = codec6.decode(buf);
+                T7 t7 = codec7.decode(buf);
+                T8 t8 = codec8.decode(buf);
+                T9 t9 = codec9.decode(buf);
+                T10 t10 = codec10.decode(buf);
+                return factory.apply(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10);
+            }
+
+            public void encode(B buf, C value) {
+                codec1.encode(buf, getter1.apply(value));
+                codec2.encode(buf, getter2.apply(value));
+                codec3.encode(buf, getter3.apply(value));
+                codec4.encode(buf, getter4.apply(value));
+                codec5.encode(buf, getter5.apply(value));
+                codec6.encode(buf, getter6.apply(value));
+                codec7.encode(buf, getter7.apply(value));
+                codec8.encode(buf, getter8.apply(value));
+                codec9.encode(buf, getter9.apply(value));
+                codec10.encode(buf, getter10.apply(value));
+            }
+        };
+    }
+}

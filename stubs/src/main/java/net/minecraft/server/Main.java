@@ -1,0 +1,443 @@
+// Stand-in host's console (stands in for the game's server main class, not served): starts the mods and a server,
+// then reads console lines. It loads the mods named by fabric.mod.json as the loader does, starts a server with
+// overworld, nether and end, and runs the mods' commands and host verbs for what a player or the game does,
+// printing what each player is sent.
+package net.minecraft.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.locale.Language;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
+
+public final class Main {
+	/** A console verb; args are the words after the verb. */
+	@FunctionalInterface
+	public interface Verb {
+		void run(Main console, String[] args);
+	}
+
+	/** The host verbs by name; the client side adds its verbs (press a key, draw the HUD, open a screen, type, render) here too. */
+	public static final Map<String, Verb> VERBS = new LinkedHashMap<>();
+
+	/** The few game translations the host's own lines use (the mods' lang files are loaded over them). */
+	private static final Map<String, String> GAME_LANG = Map.of(
+			"multiplayer.player.joined", "%s joined the game",
+			"multiplayer.player.left", "%s left the game",
+			"chat.type.text", "<%s> %s");
+
+	private final PrintStream out;
+	private MinecraftServer server;
+	private de.maxhenkel.voicechat.plugins.VoicechatHost voicechat;
+	private boolean stopped;
+
+	private Main(PrintStream out) {
+		this.out = out;
+	}
+
+	public static void main(String[] args) {
+		run(args, System.in, System.out);
+	}
+
+	/** Runs the console on these lines, everything (log lines too) printed to out; the first argument is the world folder. */
+	public static void run(String[] args, InputStream in, PrintStream out) {
+		PrintStream oldOut = System.out, oldErr = System.err;
+		System.setOut(out);
+		System.setErr(out);
+		try {
+			Main console = new Main(out);
+			console.start(Path.of(args.length > 0 ? args[0] : "world"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+			for (String line; !console.stopped && (line = reader.readLine()) != null; ) console.line(line.trim());
+			if (!console.stopped) console.stop();
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		} finally {
+			out.flush();
+			System.setOut(oldOut);
+			System.setErr(oldErr);
+		}
+	}
+
+	public MinecraftServer server() { return server; }
+
+	public void say(String line) { out.println(line); }
+
+	// ---- start: the loader's part, then the server's
+
+	private void start(Path world) throws java.io.IOException {
+		// The config folder is set before any mod class loads: classes fix their config path when they load.
+		Path config = world.resolve("config");
+		Files.createDirectories(config);
+		FabricLoader loader = FabricLoader.getInstance();
+		loader.setConfigDir(config);
+		Map<String, String> lang = new HashMap<>(GAME_LANG);
+		for (JsonObject mod : modFiles()) {
+			String id = mod.get("id").getAsString();
+			loader.setModLoaded(id, true);
+			if (mod.has("depends")) for (String dep : mod.getAsJsonObject("depends").keySet()) loader.setModLoaded(dep, true);
+			lang.putAll(langFile(id));
+		}
+		Language.inject(new Language(lang));
+		ServerGamePacketListenerImpl.display = (player, text) -> say("[" + player.getGameProfile().name() + "] " + text);
+
+		// Entrypoints as the loader calls them: main, then client (one process, like single-player), then the hosts'.
+		for (ModInitializer main : loader.getEntrypoints("main", ModInitializer.class)) main.onInitialize();
+		for (ClientModInitializer client : loader.getEntrypoints("client", ClientModInitializer.class)) client.onInitializeClient();
+		com.terraformersmc.modmenu.ModMenuHost.load().describe().forEach(this::say);
+		mezz.jei.library.JeiHost.load().describe().forEach(this::say);
+		me.shedaniel.rei.impl.ReiHost.load().describe().forEach(this::say);
+		snownee.jade.impl.JadeHost.load().describe().forEach(this::say);
+		voicechat = de.maxhenkel.voicechat.plugins.VoicechatHost.load();
+		voicechat.describe().forEach(this::say);
+		for (Object datagen : loader.getEntrypoints("fabric-datagen", Object.class)) {
+			say("Data generator loaded (runs in a data-generation run only): " + datagen.getClass().getName());
+		}
+
+		server = new MinecraftServer();
+		server.start();
+		say("Server started: " + server.levelKeys().stream().map(k -> k.identifier().toString()).toList() + ", world " + world);
+	}
+
+	private static List<JsonObject> modFiles() throws java.io.IOException {
+		List<JsonObject> mods = new java.util.ArrayList<>();
+		for (URL url : Collections.list(Thread.currentThread().getContextClassLoader().getResources("fabric.mod.json"))) {
+			try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+				mods.add(JsonParser.parseReader(r).getAsJsonObject());
+			}
+		}
+		return mods;
+	}
+
+	private static Map<String, String> langFile(String namespace) throws java.io.IOException {
+		Map<String, String> entries = new HashMap<>();
+		InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("assets/" + namespace + "/lang/en_us.json");
+		if (in == null) return entries;
+		try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+			for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet()) entries.put(e.getKey(), e.getValue().getAsString());
+		}
+		return entries;
+	}
+
+	private void stop() {
+		server.stopServer();
+		stopped = true;
+		say("Server stopped.");
+	}
+
+	// ---- lines
+
+	/** A host verb, or else a command line for the dispatcher, run as the console. */
+	private void line(String line) {
+		if (line.isEmpty() || line.startsWith("#")) return;
+		String[] words = line.split("\\s+");
+		Verb verb = VERBS.get(words[0]);
+		try {
+			if (verb != null) verb.run(this, Arrays.copyOfRange(words, 1, words.length));
+			else if (server.getCommands().getDispatcher().getRoot().getChild(words[0].replaceFirst("^/", "")) != null) {
+				server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line);
+			} else say("! Unknown verb or command " + words[0] + "; verbs: " + String.join(" ", VERBS.keySet()));
+		} catch (IllegalArgumentException e) {
+			say("! " + e.getMessage());
+		}
+	}
+
+	public ServerPlayer player(String name) {
+		ServerPlayer player = server.getPlayerList().getPlayerByName(name);
+		if (player == null) throw new IllegalArgumentException("No player online named " + name);
+		return player;
+	}
+
+	private static void need(String[] args, int count, String usage) {
+		if (args.length < count) throw new IllegalArgumentException("Usage: " + usage);
+	}
+
+	private static BlockPos pos(String[] args, int from) {
+		try {
+			return new BlockPos(Integer.parseInt(args[from]), Integer.parseInt(args[from + 1]), Integer.parseInt(args[from + 2]));
+		} catch (NumberFormatException e) {
+			throw new IllegalArgumentException("Not a block position: " + String.join(" ", Arrays.copyOfRange(args, from, from + 3)));
+		}
+	}
+
+	private static <T> T registered(net.minecraft.core.Registry<T> registry, String id) {
+		T value = registry.getValue(Identifier.parse(id));
+		if (value == null) throw new IllegalArgumentException("Unknown id " + id);
+		return value;
+	}
+
+	/** An entity near the player: another player by name, an entity by UUID, or the nearest of a type ("zombie"). */
+	public Entity entity(ServerPlayer near, String which) {
+		ServerPlayer other = server.getPlayerList().getPlayerByName(which);
+		if (other != null) return other;
+		for (ServerLevel level : server.getAllLevels()) {
+			for (Entity e : level.getAllEntities()) if (e.getStringUUID().equals(which)) return e;
+		}
+		EntityType<?> type = registered(BuiltInRegistries.ENTITY_TYPE, which);
+		return near.level().getAllEntities().stream().filter(e -> e != near && e.getType() == type && !e.isRemoved())
+				.min((a, b) -> Double.compare(a.distanceToSqr(near), b.distanceToSqr(near)))
+				.orElseThrow(() -> new IllegalArgumentException("No " + which + " near " + near.getGameProfile().name()));
+	}
+
+	/** Runs an action with the player sneaking (a trailing "sneak" word), and shows a menu it opened. */
+	private void act(ServerPlayer player, String[] args, String what, java.util.function.Supplier<InteractionResult> action) {
+		boolean sneak = args[args.length - 1].equals("sneak");
+		AbstractContainerMenu before = player.containerMenu;
+		player.setShiftKeyDown(sneak);
+		InteractionResult result = action.get();
+		player.setShiftKeyDown(false);
+		say(player.getGameProfile().name() + " " + what + ": " + result.getClass().getSimpleName());
+		if (player.containerMenu != null && player.containerMenu != before) say(player.getGameProfile().name() + " sees menu " + describe(player.containerMenu));
+	}
+
+	private static String describe(AbstractContainerMenu menu) {
+		StringBuilder b = new StringBuilder(menu.getClass().getSimpleName() + " [");
+		for (int i = 0; i < menu.slots.size() && !(menu.slots.get(i).container instanceof net.minecraft.world.entity.player.Inventory); i++) {
+			b.append(i == 0 ? "" : ", ").append(i).append(": ").append(menu.slots.get(i).getItem());
+		}
+		return b.append("]").toString();
+	}
+
+	private static DamageSource killer(Main console, ServerPlayer victim, String which) {
+		if (which == null) return victim.damageSources().genericKill();
+		ServerPlayer other = console.server.getPlayerList().getPlayerByName(which);
+		if (other != null) return victim.damageSources().playerAttack(other);
+		Entity mob = registered(BuiltInRegistries.ENTITY_TYPE, which).create(victim.level(), EntitySpawnReason.COMMAND);
+		if (!(mob instanceof LivingEntity living)) throw new IllegalArgumentException(which + " is no mob");
+		living.snapTo(victim.getX() + 1, victim.getY(), victim.getZ(), 0f, 0f);
+		victim.level().addFreshEntity(living);
+		return victim.damageSources().mobAttack(living);
+	}
+
+	static {
+		VERBS.put("join", (c, a) -> { need(a, 1, "join NAME"); c.server.getPlayerList().join(a[0]); });
+		VERBS.put("leave", (c, a) -> { need(a, 1, "leave NAME"); c.server.getPlayerList().remove(c.player(a[0])); });
+		VERBS.put("tick", (c, a) -> {
+			int n = a.length > 0 ? Integer.parseInt(a[0]) : 1;
+			for (int i = 0; i < n; i++) c.server.tickServer();
+			c.say("Ticked " + n + " (server tick " + c.server.getTickCount() + ")");
+		});
+		// Death as the game deals it; a dead player clicks Respawn. A mob or player that is no online name is killed as an entity.
+		VERBS.put("kill", (c, a) -> {
+			need(a, 1, "kill NAME|ENTITY [by NAME|MOBTYPE]");
+			ServerPlayer victim = c.server.getPlayerList().getPlayerByName(a[0]);
+			if (victim == null) {
+				Entity target = c.entity(c.server.getPlayerList().getPlayers().stream().findFirst()
+						.orElseThrow(() -> new IllegalArgumentException("No player online")), a[0]);
+				target.kill((ServerLevel) target.level());
+				c.say("Killed " + target.getType() + " " + target.getStringUUID());
+				return;
+			}
+			DamageSource source = killer(c, victim, a.length >= 3 && a[1].equals("by") ? a[2] : null);
+			victim.hurtServer(victim.level(), source, Float.MAX_VALUE);
+			if (!victim.isDeadOrDying()) {
+				c.say(a[0] + " did not die (health " + victim.getHealth() + ")");
+				return;
+			}
+			c.say(a[0] + " died; respawning");
+			c.server.getPlayerList().respawn(victim, false, Entity.RemovalReason.KILLED);
+		});
+		VERBS.put("attack", (c, a) -> {
+			need(a, 2, "attack NAME TARGET");
+			ServerPlayer player = c.player(a[0]);
+			Entity target = c.entity(player, a[1]);
+			InteractionResult result = AttackEntityCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, target, new EntityHitResult(target));
+			boolean hurt = result == InteractionResult.PASS && !player.isSpectator()
+					&& target.hurtServer(player.level(), player.damageSources().playerAttack(player), (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE));
+			c.say(a[0] + " attacked " + a[1] + ": " + (hurt ? "hurt" + (target instanceof LivingEntity l ? ", health " + l.getHealth() : "") : "no damage"));
+		});
+		VERBS.put("give", (c, a) -> {
+			need(a, 2, "give NAME ITEM [COUNT]");
+			ServerPlayer player = c.player(a[0]);
+			ItemStack stack = new ItemStack(registered(BuiltInRegistries.ITEM, a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1);
+			Item item = stack.getItem();
+			player.getInventory().add(stack);
+			int slot = 0;
+			while (slot < 35 && !player.getInventory().getItem(slot).is(item)) slot++;
+			c.say("Gave " + a[0] + " " + (a.length > 2 ? a[2] : "1") + " " + item + " (slot " + slot + "); holding " + player.getMainHandItem());
+		});
+		VERBS.put("hold", (c, a) -> {
+			need(a, 2, "hold NAME HOTBAR_SLOT");
+			ServerPlayer player = c.player(a[0]);
+			player.getInventory().setSelectedSlot(Integer.parseInt(a[1]));
+			c.say(a[0] + " holds " + player.getMainHandItem());
+		});
+		VERBS.put("use", (c, a) -> {
+			need(a, 1, "use NAME [sneak]");
+			ServerPlayer p = c.player(a[0]);
+			c.act(p, a, "used " + p.getMainHandItem(), () -> p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND));
+		});
+		// A right-click on the top of the block at X Y Z; with a held block item on a replaceable spot it places it there.
+		for (String name : List.of("useblock", "place")) VERBS.put(name, (c, a) -> {
+			need(a, 4, name + " NAME X Y Z [sneak]");
+			ServerPlayer p = c.player(a[0]);
+			BlockPos pos = pos(a, 1);
+			BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+			c.act(p, a, "used " + p.getMainHandItem() + " on " + p.level().getBlockState(pos).getBlock(), () -> p.gameMode.useItemOn(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, hit));
+			c.say(pos.toShortString() + " is " + p.level().getBlockState(pos).getBlock());
+		});
+		// The operator's /setblock, for building sites out of blocks that have no item in the stand-in.
+		VERBS.put("setblock", (c, a) -> {
+			need(a, 4, "setblock X Y Z BLOCK [DIMENSION]");
+			ServerLevel level = a.length > 4 ? c.level(a[4]) : c.server.overworld();
+			level.setBlockAndUpdate(pos(a, 0), registered(BuiltInRegistries.BLOCK, a[3]).defaultBlockState());
+			c.say(pos(a, 0).toShortString() + " is " + level.getBlockState(pos(a, 0)).getBlock());
+		});
+		VERBS.put("break", (c, a) -> {
+			need(a, 4, "break NAME X Y Z");
+			ServerPlayer p = c.player(a[0]);
+			BlockPos pos = pos(a, 1);
+			InteractionResult result = AttackBlockCallback.EVENT.invoker().interact(p, p.level(), InteractionHand.MAIN_HAND, pos, Direction.UP);
+			boolean broken = result == InteractionResult.PASS && !p.isSpectator()
+					&& p.level().destroyBlock(pos, !p.isCreative() && p.hasCorrectToolForDrops(p.level().getBlockState(pos)), p);
+			c.say(a[0] + (broken ? " broke " : " could not break ") + pos.toShortString() + "; now " + p.level().getBlockState(pos).getBlock());
+		});
+		VERBS.put("useentity", (c, a) -> {
+			need(a, 2, "useentity NAME TARGET [sneak]");
+			ServerPlayer p = c.player(a[0]);
+			Entity target = c.entity(p, a[1]);
+			c.act(p, a, "used " + target.getType(), () -> {
+				InteractionResult r = UseEntityCallback.EVENT.invoker().interact(p, p.level(), InteractionHand.MAIN_HAND, target, new EntityHitResult(target));
+				if (r != InteractionResult.PASS || p.isSpectator() || !(target instanceof LivingEntity living)) return r;
+				return p.getMainHandItem().getItem().interactLivingEntity(p.getMainHandItem(), p, living, InteractionHand.MAIN_HAND);
+			});
+		});
+		VERBS.put("spawn", (c, a) -> {
+			need(a, 1, "spawn TYPE [X Y Z] [DIMENSION]");
+			ServerLevel level = a.length > 4 ? c.level(a[4]) : c.server.overworld();
+			Entity e = registered(BuiltInRegistries.ENTITY_TYPE, a[0]).create(level, EntitySpawnReason.COMMAND);
+			if (e == null) throw new IllegalArgumentException(a[0] + " cannot be spawned");
+			BlockPos pos = a.length >= 4 ? pos(a, 1) : standable(level);
+			e.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0f, 0f);
+			level.addFreshEntity(e);
+			c.say("Spawned " + a[0] + " " + e.getStringUUID() + " at " + pos.toShortString());
+		});
+		// Menu clicks: the held stack goes into a slot of the open menu; close shuts the menu.
+		VERBS.put("slot", (c, a) -> {
+			need(a, 2, "slot NAME INDEX");
+			ServerPlayer p = c.player(a[0]);
+			if (p.containerMenu == null) throw new IllegalArgumentException(a[0] + " has no menu open");
+			Slot slot = p.containerMenu.getSlot(Integer.parseInt(a[1]));
+			p.setItemInHand(InteractionHand.MAIN_HAND, slot.safeInsert(p.getMainHandItem()));
+			p.containerMenu.broadcastChanges();
+			c.say(a[0] + " sees menu " + describe(p.containerMenu));
+		});
+		VERBS.put("close", (c, a) -> { need(a, 1, "close NAME"); c.player(a[0]).closeContainer(); });
+		VERBS.put("sign", (c, a) -> {
+			need(a, 2, "sign NAME TITLE [| PAGE | PAGE ...]");
+			ServerPlayer p = c.player(a[0]);
+			String[] parts = String.join(" ", Arrays.copyOfRange(a, 1, a.length)).split("\\s*\\|\\s*");
+			p.connection.handleEditBook(p.getInventory().getSelectedSlot(), List.of(Arrays.copyOfRange(parts, 1, parts.length)), Optional.of(parts[0]));
+			c.say(a[0] + " holds " + p.getMainHandItem());
+		});
+		VERBS.put("chat", (c, a) -> { need(a, 2, "chat NAME TEXT"); c.player(a[0]).connection.handleChat(String.join(" ", Arrays.copyOfRange(a, 1, a.length))); });
+		VERBS.put("move", (c, a) -> {
+			need(a, 2, "move NAME DIMENSION [X Y Z]");
+			ServerPlayer p = c.player(a[0]);
+			ServerLevel level = c.level(a[1]);
+			BlockPos pos = a.length >= 5 ? pos(a, 2) : standable(level);
+			p.teleportTo(level, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, Set.of(), p.getYRot(), p.getXRot(), true);
+			c.say(a[0] + " is in " + level.dimension().identifier() + " at " + p.blockPosition().toShortString());
+		});
+		VERBS.put("voice", (c, a) -> {
+			need(a, 2, "voice SPEAKER LISTENER");
+			boolean heard = c.voicechat.sendLocationalSound(c.player(a[0]), c.player(a[1]));
+			c.say(a[1] + (heard ? " hears " : " does not hear ") + a[0]);
+		});
+		VERBS.put("info", (c, a) -> {
+			need(a, 1, "info NAME");
+			ServerPlayer p = c.player(a[0]);
+			StringBuilder inv = new StringBuilder();
+			for (ItemStack s : p.getInventory().getNonEquipmentItems()) if (!s.isEmpty()) inv.append(inv.length() == 0 ? "" : ", ").append(s);
+			c.say(a[0] + ": health " + p.getHealth() + "/" + p.getMaxHealth() + ", " + p.gameMode().getName() + ", " + p.level().dimension().identifier()
+					+ " " + p.blockPosition().toShortString() + ", effects " + p.getActiveEffects().stream().map(e -> e.getEffect().getRegisteredName()).toList()
+					+ ", inventory [" + inv + "]");
+		});
+		VERBS.put("restart", (c, a) -> c.restart());
+		VERBS.put("stop", (c, a) -> c.stop());
+	}
+
+	public ServerLevel level(String dimension) {
+		String id = switch (dimension) { case "nether" -> "the_nether"; case "end" -> "the_end"; default -> dimension; };
+		for (ServerLevel level : server.getAllLevels()) if (level.dimension().identifier().equals(Identifier.parse(id))) return level;
+		throw new IllegalArgumentException("No dimension " + dimension);
+	}
+
+	/** The first spot above the world spawn's column bottom where a player can stand (the nether spawn column has a roof). */
+	private static BlockPos standable(ServerLevel level) {
+		BlockPos spawn = level.getRespawnData().pos();
+		for (int y = level.getMinY() + 1; y < level.getMaxY(); y++) {
+			BlockPos pos = new BlockPos(spawn.getX(), y, spawn.getZ());
+			if (level.getBlockState(pos).isAir() && level.getBlockState(pos.below()).blocksMotion()) return pos;
+		}
+		return spawn;
+	}
+
+	/** Stops the server (its data is saved through the codecs), loads the saved files into a new one, and the players rejoin. */
+	private void restart() {
+		List<String> names = server.getPlayerList().getPlayers().stream().map(p -> p.getGameProfile().name()).toList();
+		server.stopServer();
+		Map<ResourceKey<Level>, Map<Identifier, CompoundTag>> saved = new HashMap<>();
+		Map<ResourceKey<Level>, LevelData.RespawnData> spawns = new HashMap<>();
+		for (ServerLevel level : server.getAllLevels()) {
+			saved.put(level.dimension(), level.getDataStorage().files());
+			spawns.put(level.dimension(), level.getRespawnData());
+		}
+		say("Server stopped; saved " + saved.values().stream().mapToInt(Map::size).sum() + " data files");
+		server = new MinecraftServer(saved);
+		for (ServerLevel level : server.getAllLevels()) level.setRespawnData(spawns.get(level.dimension()));
+		server.start();
+		say("Server restarted");
+		for (String name : names) server.getPlayerList().join(name);
+	}
+}

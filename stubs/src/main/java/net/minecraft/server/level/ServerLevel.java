@@ -1,0 +1,57 @@
+// Stand-in for Minecraft's ServerLevel (not served): a level of the server, with its saved data.
+package net.minecraft.server.level;
+
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level {
+    private final DimensionDataStorage dataStorage;
+    private final MinecraftServer server;
+    private final ServerChunkCache chunkSource = new ServerChunkCache();
+
+    public ServerLevel() {
+        this(null, Level.OVERWORLD);
+    }
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        this(server, dimension, new DimensionDataStorage());
+    }
+
+    /** A level whose saved data comes from the given storage (a restarted server hands over the saved files). */
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
+        super(dimension, false);
+        this.server = server;
+        this.dataStorage = dataStorage;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public StructureTemplateManager getStructureManager() {
+        return server.getStructureManager();
+    }
+
+    /** Particles go to watching clients; the stand-in shows none and reports how many were asked for. */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+                                                         double dx, double dy, double dz, double speed) {
+        return count;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public java.util.List<ServerPlayer> players() {
+        return getAllEntities().stream().filter(e -> e instanceof ServerPlayer).map(e -> (ServerPlayer) e).toList();
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+}

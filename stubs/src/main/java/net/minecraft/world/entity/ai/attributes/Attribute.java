@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's Attribute (not served): a default value within a range.
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attribute {
+	private final String descriptionId;
+	private final double defaultValue, minValue, maxValue;
+
+	public Attribute(String descriptionId, double defaultValue, double minValue, double maxValue) {
+		this.descriptionId = descriptionId;
+		this.defaultValue = defaultValue;
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+	}
+
+	public String getDescriptionId() { return descriptionId; }
+	public double getDefaultValue() { return defaultValue; }
+	public double sanitizeValue(double value) { return Double.isNaN(value) ? minValue : Math.max(minValue, Math.min(maxValue, value)); }
+}

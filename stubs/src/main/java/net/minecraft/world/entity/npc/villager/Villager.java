@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's Villager (not served): only what the mod calls.
+package net.minecraft.world.entity.npc.villager;
+
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Villager extends AgeableMob {
+	public Villager(EntityType<? extends Villager> type, Level level) {
+		super(type, level);
+	}
+
+	/** A trader answers a right click (with no offers in the stand-in, nothing opens). */
+	@Override
+	protected net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+		return net.minecraft.world.InteractionResult.SUCCESS;
+	}
+}

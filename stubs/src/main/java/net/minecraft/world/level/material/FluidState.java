@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's FluidState (not served): the fluid a block holds, if any.
+package net.minecraft.world.level.material;
+
+public final class FluidState {
+    private final Fluid type;
+
+    FluidState(Fluid type) { this.type = type; }
+
+    public Fluid getType() { return type; }
+    public boolean isEmpty() { return type == Fluids.EMPTY; }
+    public boolean is(Fluid fluid) { return type == fluid; }
+    public boolean isSource() { return !isEmpty(); }
+}

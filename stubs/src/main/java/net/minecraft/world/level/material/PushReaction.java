@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's PushReaction (not served).
+package net.minecraft.world.level.material;
+
+public enum PushReaction { NORMAL, DESTROY, BLOCK, IGNORE, PUSH_ONLY }
