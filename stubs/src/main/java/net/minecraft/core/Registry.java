@@ -43,9 +43,7 @@ public interface Registry<T> extends Iterable<T> {
 
 	Codec<Holder<T>> holderByNameCodec();
 
-	default Optional<T> getOptional(Identifier id) { return Optional.ofNullable(getValue(id)); }
 
-	default Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return get(key); }
 
 	static <T> T register(Registry<? super T> registry, String id, T value) {
 		return register(registry, Identifier.parse(id), value);

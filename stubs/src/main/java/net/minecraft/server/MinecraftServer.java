@@ -30,7 +30,6 @@ public class MinecraftServer implements CommandSource {
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private int tickCount;
-    private boolean running;
     private Commands commands;
 
     public MinecraftServer() {
@@ -122,14 +121,9 @@ public class MinecraftServer implements CommandSource {
         return tickCount;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     /** Start-up as the game runs it: SERVER_STARTING, then the levels are ready, then SERVER_STARTED. */
     public void start() {
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
-        running = true;
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
 
@@ -150,7 +144,6 @@ public class MinecraftServer implements CommandSource {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
         playerList.removeAll();
         for (ServerLevel level : getAllLevels()) level.getDataStorage().saveAndJoin();
-        running = false;
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 }

@@ -1,6 +1,4 @@
-// Stand-in for the game's loaded tag data (no single Minecraft class): which ids a tag holds. Tags come from
-// data/<namespace>/tags/<registry>/<path>.json on the classpath (the mod's data files); the few vanilla tags
-// the stand-in world uses are listed here, as the game's own data pack would list them.
+// Stand-in for the game's loaded tag data (no single Minecraft class): ids per tag, read from data/<ns>/tags/<registry>/<path>.json on the classpath, plus the few vanilla tags the stand-in world uses.
 package net.minecraft.tags;
 
 import java.io.InputStream;

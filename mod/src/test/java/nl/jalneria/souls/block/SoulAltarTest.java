@@ -7,16 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
-import net.fabricmc.api.ClientModInitializer;
-import net.fabricmc.api.ModInitializer;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -38,12 +30,12 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import nl.jalneria.souls.TestGame;
 import nl.jalneria.souls.compat.DiceCompat;
 import nl.jalneria.souls.config.SoulsConfig;
 import nl.jalneria.souls.lives.LivesManager;
 import nl.jalneria.souls.necro.SoulAltarLogic;
 import nl.jalneria.souls.necro.UniqueSoulRitualItems;
-import nl.jalneria.souls.network.SoulConfigPayload;
 import nl.jalneria.souls.registry.ModBlocks;
 import nl.jalneria.souls.registry.ModItems;
 import nl.jalneria.souls.screen.SoulAltarDeactivatedScreenHandler;
@@ -61,17 +53,12 @@ class SoulAltarTest {
     static int nextX = 200;
 
     static void boot() {
-        if (!PayloadTypeRegistry.clientboundPlay().has(SoulConfigPayload.ID)) {
-            FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
-            FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
-        }
         SoulsConfig c = SoulsConfig.get();
         c.necroChargeSeconds = c.draconicRitualSeconds = c.corruptedRitualSeconds = c.vigilRitualSeconds = 1;
         c.soulBindRitualSeconds = c.soulUnbindRitualSeconds = c.lanternInfusionSeconds = c.soulBoundBookSeconds = 1;
         c.artificialLifeRitualSeconds = c.deactivatedAltarConversionSeconds = 1;
         c.soulLanternActivation = 0;
-        server = new MinecraftServer();
-        server.start();
+        server = TestGame.start();
         level = server.overworld();
     }
 
@@ -220,19 +207,20 @@ class SoulAltarTest {
         assertTrue(level.getBlockState(pos).is(ModBlocks.SOUL_ALTAR_DEACTIVATED));
         assertTrue(drops(pos).stream().anyMatch(s -> s.is(Items.NETHER_STAR)));
 
-        use(carl, pos);
+        ServerPlayer hal = join("Hal");
+        use(hal, pos);
         SoulAltarDeactivatedBlockEntity dead = (SoulAltarDeactivatedBlockEntity) level.getBlockEntity(pos);
         List<Item> needed = dead.getRequiredItems();
         assertEquals(3, needed.size());
-        assertTrue(carl.connection.chat.stream().anyMatch(m -> m.getString().startsWith("This Soul Altar needs: ")));
-        SoulAltarDeactivatedScreenHandler menu = assertInstanceOf(SoulAltarDeactivatedScreenHandler.class, carl.containerMenu);
+        assertTrue(hal.connection.chat.stream().anyMatch(m -> m.getString().startsWith("This Soul Altar needs: ")));
+        SoulAltarDeactivatedScreenHandler menu = assertInstanceOf(SoulAltarDeactivatedScreenHandler.class, hal.containerMenu);
         for (int i = 0; i < 3; i++) menu.getSlot(i).set(new ItemStack(needed.get(i)));
         tick(3);
         assertFalse(dead.isConverting());
         for (Vec3i o : SoulAltarLogic.LANTERN_OFFSETS) level.setBlock(pos.offset(o), Blocks.SOUL_LANTERN.defaultBlockState(), 3);
         tick(25);
         assertTrue(level.getBlockState(pos).is(ModBlocks.SOUL_ALTAR));
-        carl.closeContainer();
+        hal.closeContainer();
     }
 
     @Test
@@ -255,20 +243,8 @@ class SoulAltarTest {
     /** The Dice mod counts only when loaded at start, so this runs in a fresh copy of the program with dice present. */
     @Test
     void soulBoundBookOnlyWithTheDiceMod() throws Exception {
-        String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        String[] parts = classPath.split(File.pathSeparator);
-        URL[] urls = new URL[parts.length];
-        for (int i = 0; i < urls.length; i++) urls[i] = Path.of(parts[i]).toUri().toURL();
-        Thread thread = Thread.currentThread();
-        ClassLoader previous = thread.getContextClassLoader();
-        try (URLClassLoader program = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader())) {
-            thread.setContextClassLoader(program);
-            var scenario = program.loadClass(SoulAltarTest.class.getName()).getDeclaredMethod("diceScenario");
-            scenario.setAccessible(true);
-            assertEquals("refused:The Soul-bound enchantment requires the Dice mod.;bound:true;head kept:true", scenario.invoke(null));
-        } finally {
-            thread.setContextClassLoader(previous);
-        }
+        assertEquals("refused:The Soul-bound enchantment requires the Dice mod.;bound:true;head kept:true",
+                TestGame.inFreshProgram(SoulAltarTest.class, "diceScenario"));
     }
 
     static String diceScenario() {

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.loader.api.FabricLoader;
@@ -44,9 +45,11 @@ class SoulsCommandsTest {
 
     @BeforeAll
     static void start() {
-        // As the game joins it: the mod's initializer registers the commands, the server's command tree fires the callback.
+        // As the game joins it: the mod's initializers run (commands registered there), then the server's
+        // command tree fires the callback. Both sides start, like in the other tests sharing this JVM.
         if (!PayloadTypeRegistry.clientboundPlay().has(SoulConfigPayload.ID)) {
             FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
+            FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
         }
         server = new MinecraftServer();
         server.start();

@@ -21,8 +21,9 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
 
     public Level serverLevel() { return serverLevel; }
 
+    /** Before the server's level is set (Level's constructor reads its spawn height) it reads its own terrain. */
     @Override
-    public BlockState getBlockState(BlockPos pos) { return serverLevel.getBlockState(pos); }
+    public BlockState getBlockState(BlockPos pos) { return serverLevel != null ? serverLevel.getBlockState(pos) : super.getBlockState(pos); }
 
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) { return serverLevel.getBlockEntity(pos); }

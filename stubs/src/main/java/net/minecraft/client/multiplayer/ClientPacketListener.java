@@ -29,6 +29,9 @@ public class ClientPacketListener implements ClientGamePacketListener {
 
     public Minecraft getMinecraft() { return minecraft; }
 
+    /** The player this client plays as, on the in-process server. */
+    public ServerPlayer serverPlayer() { return serverPlayer; }
+
     /** Passengers set: when the local player is among them, it rides the vehicle and is shown the dismount hint. */
     public void handleSetEntityPassengersPacket(ClientboundSetPassengersPacket packet) {
         Entity entity = packet.getVehicle();

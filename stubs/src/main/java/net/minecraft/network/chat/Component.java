@@ -34,11 +34,6 @@ public interface Component extends FormattedText {
 
 	static MutableComponent empty() { return MutableComponent.create(PlainTextContents.EMPTY); }
 
-	static Component nullToEmpty(String text) { return text != null ? literal(text) : empty(); }
 
 	static MutableComponent translatable(String key, Object... args) { return MutableComponent.create(new TranslatableContents(key, null, args)); }
-
-	static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-		return MutableComponent.create(new TranslatableContents(key, fallback, args));
-	}
 }

@@ -23,9 +23,6 @@ public final class Style {
 	public TextColor getColor() { return color; }
 	public boolean isBold() { return Boolean.TRUE.equals(bold); }
 	public boolean isItalic() { return Boolean.TRUE.equals(italic); }
-	public boolean isUnderlined() { return Boolean.TRUE.equals(underlined); }
-	public boolean isStrikethrough() { return Boolean.TRUE.equals(strikethrough); }
-	public boolean isObfuscated() { return Boolean.TRUE.equals(obfuscated); }
 	public Boolean italic() { return italic; }
 	public Boolean bold() { return bold; }
 	public boolean isEmpty() { return this.equals(EMPTY); }

@@ -37,10 +37,10 @@ public class ServerLevel extends Level {
         return server.getStructureManager();
     }
 
-    /** Particles go to watching clients; the stand-in shows none and reports how many were asked for. */
+    /** Particles go to the level's players' clients (the stand-in draws none); returns how many players they were sent to. */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {
-        return count;
+        return players().size();
     }
 
     public ServerChunkCache getChunkSource() {

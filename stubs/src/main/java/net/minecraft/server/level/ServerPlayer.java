@@ -7,7 +7,6 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 
@@ -81,12 +80,6 @@ public class ServerPlayer extends Player {
 	public void setRespawnPosition(RespawnConfig config, boolean sendMessage) { this.respawnConfig = config; }
 
 	public record RespawnConfig(net.minecraft.world.level.storage.LevelData.RespawnData respawnData, boolean forced) {
-	}
-
-	/** A dead player stays in the level until respawned through the player list. */
-	@Override
-	public void die(DamageSource source) {
-		super.die(source);
 	}
 
 	/** Copies what survives a respawn from the old player entity (all of it when keepEverything, else only the inventory with keepInventory off left empty). */

@@ -49,7 +49,7 @@ public class ServerGamePacketListenerImpl {
 		show("packet", String.valueOf(packet));
 		// The single-player client in this process handles what its player is sent.
 		net.minecraft.client.multiplayer.ClientPacketListener client = net.minecraft.client.Minecraft.getInstance().getConnection();
-		if (local && client != null) ((Packet<net.minecraft.network.protocol.game.ClientGamePacketListener>) packet).handle(client);
+		if (local && client != null && client.serverPlayer() == player) ((Packet<net.minecraft.network.protocol.game.ClientGamePacketListener>) packet).handle(client);
 	}
 
 	/** A mod payload as the client decoded it. */

@@ -30,7 +30,6 @@ public class PlayerList {
 
 	public MinecraftServer getServer() { return server; }
 	public List<ServerPlayer> getPlayers() { return List.copyOf(players); }
-	public int getPlayerCount() { return players.size(); }
 
 	public ServerPlayer getPlayer(UUID id) {
 		for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p;

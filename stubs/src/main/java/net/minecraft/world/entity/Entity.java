@@ -92,7 +92,6 @@ public class Entity implements AttachmentTarget {
 	public void setXRot(float xRot) { this.xRot = xRot; }
 	public net.minecraft.core.Direction getDirection() { return net.minecraft.core.Direction.fromYRot(yRot); }
 	public Vec3 getViewVector(float partialTick) { return Vec3.directionFromRotation(xRot, yRot); }
-	public Vec3 getLookAngle() { return getViewVector(1.0f); }
 	public AABB getBoundingBox() {
 		double w = getBbWidth() / 2.0;
 		return new AABB(x - w, y, z - w, x + w, y + getBbHeight(), z + w);
@@ -112,13 +111,13 @@ public class Entity implements AttachmentTarget {
 		snapTo(x, y, z, yRot, xRot);
 		return true;
 	}
+
 	public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
 
 	// motion
 	public Vec3 getDeltaMovement() { return deltaMovement; }
 	public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
 	public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
-	public void addDeltaMovement(Vec3 v) { deltaMovement = deltaMovement.add(v); }
 	public void move(MoverType type, Vec3 movement) { setPos(x + movement.x, y + movement.y, z + movement.z); }
 	public boolean onGround() { return onGround; }
 	public void setOnGround(boolean onGround) { this.onGround = onGround; }
@@ -131,12 +130,10 @@ public class Entity implements AttachmentTarget {
 	public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
 	public boolean isInvulnerable() { return invulnerable; }
 	public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
-	public boolean hasGlowingTag() { return glowingTag; }
 	public void setGlowingTag(boolean glowingTag) { this.glowingTag = glowingTag; }
 	public boolean isCurrentlyGlowing() { return glowingTag; }
 	public boolean isShiftKeyDown() { return shiftKeyDown; }
 	public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
-	public boolean isCrouching() { return shiftKeyDown; }
 	public boolean isSpectator() { return false; }
 	/** The outline colour: white without a team. */
 	public int getTeamColor() { return 0xFFFFFF; }
@@ -150,7 +147,6 @@ public class Entity implements AttachmentTarget {
 	public boolean isVehicle() { return !passengers.isEmpty(); }
 	public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
 	public LivingEntity getControllingPassenger() { return getFirstPassenger() instanceof LivingEntity l ? l : null; }
-	public boolean hasPassenger(Entity e) { return passengers.contains(e); }
 	public boolean startRiding(Entity vehicle) { return startRiding(vehicle, false, true); }
 	public boolean startRiding(Entity vehicle, boolean force, boolean sendEventAndTriggers) {
 		if (vehicle == this || (!force && vehicle.isVehicle())) return false;
@@ -173,7 +169,6 @@ public class Entity implements AttachmentTarget {
 	// removal
 	public boolean isAlive() { return !isRemoved(); }
 	public boolean isRemoved() { return removalReason != null; }
-	public RemovalReason getRemovalReason() { return removalReason; }
 	public void remove(RemovalReason reason) {
 		if (removalReason != null) return;
 		setRemoved(reason);

@@ -115,7 +115,6 @@ public class EntityType<T extends Entity> {
 
 		public Builder<T> updateInterval(int interval) { return this; }
 
-		public Builder<T> fireImmune() { return this; }
 
 		public EntityType<T> build(ResourceKey<EntityType<?>> key) { return new EntityType<>(factory, category, width, height); }
 	}

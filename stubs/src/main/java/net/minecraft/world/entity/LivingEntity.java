@@ -44,7 +44,6 @@ public abstract class LivingEntity extends Entity {
 	// health
 	public float getHealth() { return health; }
 	public void setHealth(float health) { this.health = Math.max(0.0f, Math.min(health, getMaxHealth())); }
-	public void heal(float amount) { if (health > 0) setHealth(health + amount); }
 	public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
 	public boolean isDeadOrDying() { return health <= 0.0f; }
 	@Override
@@ -99,7 +98,6 @@ public abstract class LivingEntity extends Entity {
 		return attributes.computeIfAbsent(attribute, AttributeInstance::new);
 	}
 	public double getAttributeValue(Holder<Attribute> attribute) { return getAttribute(attribute).getValue(); }
-	public double getAttributeBaseValue(Holder<Attribute> attribute) { return getAttribute(attribute).getBaseValue(); }
 	public float getSpeed() { return (float) getAttributeValue(Attributes.MOVEMENT_SPEED); }
 
 	// effects
@@ -113,7 +111,6 @@ public abstract class LivingEntity extends Entity {
 	public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
 	public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
 	public Collection<MobEffectInstance> getActiveEffects() { return List.copyOf(activeEffects.values()); }
-	public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
 
 	/** One game tick: timed effects count down and end. */
 	@Override
@@ -131,7 +128,6 @@ public abstract class LivingEntity extends Entity {
 
 	public boolean isUsingItem() { return !useItem.isEmpty(); }
 	public InteractionHand getUsedItemHand() { return usedItemHand; }
-	public ItemStack getUseItem() { return useItem; }
 	public void startUsingItem(InteractionHand hand) {
 		ItemStack stack = getItemInHand(hand);
 		if (stack.isEmpty() || isUsingItem()) return;

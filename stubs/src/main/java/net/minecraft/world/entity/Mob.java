@@ -33,8 +33,6 @@ public abstract class Mob extends LivingEntity {
 	}
 	public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
 	public float getDropChance(EquipmentSlot slot) { return dropChances.getOrDefault(slot, 0.085f); }
-	public boolean isPersistenceRequired() { return persistenceRequired; }
-	public void setPersistenceRequired() { persistenceRequired = true; }
 
 	/** A mob's body goes away when it dies. */
 	@Override

@@ -15,6 +15,7 @@ public class EnderEyeItem extends Item {
 		super(properties);
 	}
 
+	@Override
 	public InteractionResult useOn(UseOnContext context) {
 		Level level = context.getLevel();
 		BlockPos pos = context.getClickedPos();

@@ -48,15 +48,14 @@ public class Item implements ItemLike {
 
 	public int getDefaultMaxStackSize() { return (Integer) components.getOrDefault(DataComponents.MAX_STACK_SIZE, 64); }
 
-	public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
 	public boolean canFitInsideContainerItems() { return true; }
 
 	public InteractionResult use(Level level, Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
-	public InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) { return InteractionResult.PASS; }
-
 	public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) { return InteractionResult.PASS; }
+
+	public InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) { return InteractionResult.PASS; }
 
 	public void inventoryTick(ItemStack stack, net.minecraft.server.level.ServerLevel level, Entity owner, net.minecraft.world.entity.EquipmentSlot slot) {
 	}
@@ -114,7 +113,6 @@ public class Item implements ItemLike {
 
 		public Properties attributes(ItemAttributeModifiers modifiers) { return component(DataComponents.ATTRIBUTE_MODIFIERS, modifiers); }
 
-		public Properties fireResistant() { return this; }
 
 		/** Names the item after its block: the description id becomes block.namespace.path. */
 		public Properties useBlockDescriptionPrefix() { this.blockDescriptionPrefix = true; return this; }

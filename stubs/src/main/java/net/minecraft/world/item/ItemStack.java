@@ -67,7 +67,6 @@ public final class ItemStack implements DataComponentHolder {
 	}
 
 	public Item getItem() { return isEmpty() ? Items.AIR : item; }
-	public Holder<Item> getItemHolder() { return BuiltInRegistries.ITEM.wrapAsHolder(getItem()); }
 	public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
 	public boolean is(Item other) { return getItem() == other; }
 	public boolean is(Holder<Item> other) { return getItem() == other.value(); }
@@ -76,9 +75,6 @@ public final class ItemStack implements DataComponentHolder {
 	public void setCount(int count) { this.count = count; }
 	public void grow(int n) { count += n; }
 	public void shrink(int n) { count -= n; }
-	public void consume(int n, net.minecraft.world.entity.LivingEntity user) {
-		if (!(user instanceof Player p) || !p.getAbilities().instabuild) shrink(n);
-	}
 	public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
 	public boolean isStackable() { return getMaxStackSize() > 1; }
 
@@ -150,10 +146,6 @@ public final class ItemStack implements DataComponentHolder {
 		return previous;
 	}
 
-	public <T> T update(DataComponentType<T> type, T fallback, java.util.function.UnaryOperator<T> f) {
-		return set(type, f.apply(getOrDefault(type, fallback)));
-	}
-
 	// names
 	public Component getHoverName() {
 		Component custom = get(DataComponents.CUSTOM_NAME);
@@ -162,12 +154,16 @@ public final class ItemStack implements DataComponentHolder {
 		return name != null ? name : getItem().getName(this);
 	}
 
-	public Component getItemName() { return getItem().getName(this); }
 
 	// durability
 	public net.minecraft.world.item.enchantment.ItemEnchantments getEnchantments() {
 		return getOrDefault(DataComponents.ENCHANTMENTS, net.minecraft.world.item.enchantment.ItemEnchantments.EMPTY);
 	}
+	/** Called for each carried stack every player tick; the item acts only on the server. */
+	public void inventoryTick(Level level, net.minecraft.world.entity.Entity owner, net.minecraft.world.entity.EquipmentSlot slot) {
+		if (!isEmpty() && level instanceof net.minecraft.server.level.ServerLevel server) getItem().inventoryTick(this, server, owner, slot);
+	}
+
 	public boolean isDamageableItem() { return has(DataComponents.MAX_DAMAGE) && !has(DataComponents.UNBREAKABLE); }
 	public int getDamageValue() { return getOrDefault(DataComponents.DAMAGE, 0); }
 	public void setDamageValue(int damage) { set(DataComponents.DAMAGE, Math.max(0, damage)); }

@@ -82,6 +82,8 @@ public final class Items {
 	public static final Item FLINT_AND_STEEL = Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace("flint_and_steel"),
 			new FlintAndSteelItem(new Item.Properties().setId(ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace("flint_and_steel"))).durability(64)));
 	public static final Item SOUL_LANTERN = registerBlock(Blocks.SOUL_LANTERN);
+	public static final Item ENDER_EYE = Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace("ender_eye"),
+			new EnderEyeItem(new Item.Properties().setId(ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace("ender_eye")))));
 
 	private static Item register(String name, Item.Properties properties) {
 		ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace(name));

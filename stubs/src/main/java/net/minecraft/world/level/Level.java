@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Level (not served): one dimension holding block states (explicit ones over a flat
-// terrain), block entities (ticked when their block gives a ticker) and entities.
+// Stand-in for Minecraft's Level (not served): one dimension holding block states (set ones over a flat terrain), block entities (ticked when their block hands out a ticker) and entities.
 package net.minecraft.world.level;
 
 import com.mojang.serialization.Codec;

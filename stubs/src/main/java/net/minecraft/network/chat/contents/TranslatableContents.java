@@ -14,8 +14,6 @@ public record TranslatableContents(String key, String fallback, Object[] args) i
 
 	public String getKey() { return key; }
 
-	public Object[] getArgs() { return args; }
-
 	@Override
 	public String text() {
 		String pattern = Language.getInstance().getOrDefault(key, fallback != null ? fallback : key);

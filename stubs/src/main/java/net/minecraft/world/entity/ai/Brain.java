@@ -18,5 +18,4 @@ public class Brain<E> {
 	@SuppressWarnings("unchecked")
 	public <U> Optional<U> getMemory(MemoryModuleType<U> type) { return Optional.ofNullable((U) memories.get(type)); }
 
-	public void eraseMemory(MemoryModuleType<?> type) { memories.remove(type); }
 }

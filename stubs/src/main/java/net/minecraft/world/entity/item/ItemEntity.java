@@ -25,7 +25,6 @@ public class ItemEntity extends Entity {
 	public ItemStack getItem() { return item; }
 	public void setItem(ItemStack item) { this.item = item; }
 	public void setDefaultPickUpDelay() { pickupDelay = 10; }
-	public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
 	public boolean hasPickUpDelay() { return pickupDelay > 0; }
 	public void setUnlimitedLifetime() { unlimitedLifetime = true; }
 	public boolean hasUnlimitedLifetime() { return unlimitedLifetime; }

@@ -9,7 +9,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
 	public static final int INVENTORY_SIZE = 36;
-	public static final int SLOT_OFFHAND = 40;
 	private static final EquipmentSlot[] EQUIPMENT = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD, EquipmentSlot.OFFHAND};
 
 	public final Player player;
@@ -21,8 +20,6 @@ public class Inventory implements Container {
 		this.player = player;
 	}
 
-	public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < 9; }
-	public static int getSelectionSize() { return 9; }
 
 	public int getSelectedSlot() { return selected; }
 	public void setSelectedSlot(int slot) { selected = slot; }
@@ -38,6 +35,14 @@ public class Inventory implements Container {
 	void setEquipped(EquipmentSlot slot, ItemStack stack) {
 		if (slot == EquipmentSlot.MAINHAND) { items.set(selected, stack); return; }
 		for (int i = 0; i < EQUIPMENT.length; i++) if (EQUIPMENT[i] == slot) equipment.set(EQUIPMENT[i], stack);
+	}
+
+	/** Each carried stack's per-tick hook, as the player's tick runs it. */
+	public void tick() {
+		for (int i = 0; i < items.size(); i++) {
+			ItemStack stack = items.get(i);
+			if (!stack.isEmpty()) stack.inventoryTick(player.level(), player, i == selected ? EquipmentSlot.MAINHAND : null);
+		}
 	}
 
 	@Override
@@ -115,11 +120,6 @@ public class Inventory implements Container {
 				setItem(i, ItemStack.EMPTY);
 			}
 		}
-	}
-
-	public boolean contains(ItemStack stack) {
-		for (int i = 0; i < getContainerSize(); i++) if (ItemStack.isSameItemSameComponents(getItem(i), stack)) return true;
-		return false;
 	}
 
 	public int countItem(net.minecraft.world.item.Item item) {

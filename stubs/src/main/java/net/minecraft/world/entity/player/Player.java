@@ -52,6 +52,13 @@ public abstract class Player extends LivingEntity implements ContainerUser {
 	public net.minecraft.server.permissions.PermissionSet permissions() { return permissions; }
 	public void setPermissions(net.minecraft.server.permissions.PermissionSet permissions) { this.permissions = permissions; }
 
+	/** A player's tick: the living entity's, then the carried items'. */
+	@Override
+	public void tick() {
+		super.tick();
+		inventory.tick();
+	}
+
 	/** The open menu; null while only the player's own inventory is shown. */
 	public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
 

@@ -15,5 +15,4 @@ public record CustomModelData(List<Float> floats, List<Boolean> flags, List<Stri
 			Codec.INT.listOf().optionalFieldOf("colors", List.of()).forGetter(CustomModelData::colors)
 	).apply(i, CustomModelData::new));
 
-	public Float getFloat(int index) { return index < floats.size() ? floats.get(index) : null; }
 }

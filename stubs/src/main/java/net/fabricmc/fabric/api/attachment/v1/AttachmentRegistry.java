@@ -4,7 +4,6 @@ package net.fabricmc.fabric.api.attachment.v1;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 import com.mojang.serialization.Codec;
 
@@ -29,27 +28,18 @@ public final class AttachmentRegistry {
 		return create(id, b -> b.persistent(codec));
 	}
 
-	public static AttachmentType<?> get(Identifier id) { return TYPES.get(id); }
-
 	public static final class Builder<A> {
 		private Codec<A> codec;
-		private Supplier<A> initializer;
 
 		public Builder<A> persistent(Codec<A> codec) { this.codec = codec; return this; }
 
-		public Builder<A> initializer(Supplier<A> initializer) { this.initializer = initializer; return this; }
-
 		public Builder<A> syncWith(StreamCodec<?, A> streamCodec, AttachmentSyncPredicate predicate) { return this; }
-
-		public Builder<A> copyOnDeath() { return this; }
 
 		public AttachmentType<A> buildAndRegister(Identifier id) {
 			Codec<A> c = codec;
-			Supplier<A> init = initializer;
 			AttachmentType<A> type = new AttachmentType<>() {
 				@Override public Identifier identifier() { return id; }
 				@Override public Codec<A> persistenceCodec() { return c; }
-				@Override public Supplier<A> initializer() { return init; }
 				@Override public String toString() { return "AttachmentType[" + id + "]"; }
 			};
 			if (TYPES.putIfAbsent(id, type) != null) throw new IllegalArgumentException("Duplicate attachment type " + id);

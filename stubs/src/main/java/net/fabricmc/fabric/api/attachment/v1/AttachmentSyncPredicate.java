@@ -9,5 +9,4 @@ import net.minecraft.server.level.ServerPlayer;
 public interface AttachmentSyncPredicate extends BiPredicate<AttachmentTarget, ServerPlayer> {
 	static AttachmentSyncPredicate all() { return (target, player) -> true; }
 
-	static AttachmentSyncPredicate targetOnly() { return (target, player) -> target == player; }
 }

@@ -12,15 +12,4 @@ public interface AttachmentTarget {
 		A value = getAttached(type);
 		return value != null ? value : defaultValue;
 	}
-
-	default <A> A getAttachedOrCreate(AttachmentType<A> type) {
-		A value = getAttached(type);
-		if (value == null && type.initializer() != null) {
-			value = type.initializer().get();
-			setAttached(type, value);
-		}
-		return value;
-	}
-
-	default <A> A removeAttached(AttachmentType<A> type) { return setAttached(type, null); }
 }

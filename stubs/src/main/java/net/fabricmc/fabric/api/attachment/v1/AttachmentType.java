@@ -1,7 +1,5 @@
-// Stand-in for Fabric API's AttachmentType (not served): an attachment id with its save codec and initializer.
+// Stand-in for Fabric API's AttachmentType (not served): an attachment id with its save codec.
 package net.fabricmc.fabric.api.attachment.v1;
-
-import java.util.function.Supplier;
 
 import com.mojang.serialization.Codec;
 
@@ -11,8 +9,6 @@ public interface AttachmentType<A> {
 	Identifier identifier();
 
 	Codec<A> persistenceCodec();
-
-	Supplier<A> initializer();
 
 	default boolean isPersistent() { return persistenceCodec() != null; }
 }

@@ -27,16 +27,13 @@ public class AttributeInstance {
 	public AttributeModifier getModifier(Identifier id) { return modifiers.get(id); }
 	public boolean hasModifier(Identifier id) { return modifiers.containsKey(id); }
 
-	public void addTransientModifier(AttributeModifier modifier) { addModifier(modifier); }
 	public void addPermanentModifier(AttributeModifier modifier) { addModifier(modifier); }
 
 	private void addModifier(AttributeModifier modifier) {
 		if (modifiers.putIfAbsent(modifier.id(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
 	}
 
-	public void addOrReplacePermanentModifier(AttributeModifier modifier) { modifiers.put(modifier.id(), modifier); }
 	public boolean removeModifier(Identifier id) { return modifiers.remove(id) != null; }
-	public void removeModifiers() { modifiers.clear(); }
 
 	/** base + additions, times (1 + the base multipliers), times each (1 + total multiplier), clamped to the attribute's range. */
 	public double getValue() {

@@ -1,0 +1,72 @@
+package nl.jalneria.souls;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import nl.jalneria.souls.network.SoulConfigPayload;
+
+/** Test host: the mod's entrypoints run once per JVM as the loader runs them, then a fresh server per test class. */
+public final class TestGame {
+    private TestGame() {}
+
+    public static void boot() {
+        if (!PayloadTypeRegistry.clientboundPlay().has(SoulConfigPayload.ID)) {
+            FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
+            FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
+        }
+    }
+
+    public static MinecraftServer start() {
+        boot();
+        MinecraftServer server = new MinecraftServer();
+        server.start();
+        return server;
+    }
+
+    /**
+     * Runs a static no-argument method of a test class in a fresh copy of the program (its own class loader), like a
+     * new game process: for what the mod fixes once per run (mods loaded at start, one-shot world generation hooks).
+     */
+    public static Object inFreshProgram(Class<?> owner, String method) throws Exception {
+        String[] parts = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(java.io.File.pathSeparator);
+        java.net.URL[] urls = new java.net.URL[parts.length];
+        for (int i = 0; i < urls.length; i++) urls[i] = java.nio.file.Path.of(parts[i]).toUri().toURL();
+        Thread thread = Thread.currentThread();
+        ClassLoader previous = thread.getContextClassLoader();
+        try (java.net.URLClassLoader program = new java.net.URLClassLoader(urls, ClassLoader.getPlatformClassLoader())) {
+            thread.setContextClassLoader(program);
+            java.lang.reflect.Method run = program.loadClass(owner.getName()).getDeclaredMethod(method);
+            run.setAccessible(true);
+            return run.invoke(null);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause() instanceof Exception ex ? ex : e;
+        } finally {
+            thread.setContextClassLoader(previous);
+        }
+    }
+
+    public static void tick(MinecraftServer server, int n) { for (int i = 0; i < n; i++) server.tickServer(); }
+
+    /** The player right-clicks the top of the block at pos holding the stack (placed in the main hand). */
+    public static InteractionResult useOn(ServerPlayer player, BlockPos pos, ItemStack held) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, held);
+        return player.gameMode.useItemOn(player, player.level(), held, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    /** The player uses the stack in the main hand in the air. */
+    public static InteractionResult use(ServerPlayer player, ItemStack held) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, held);
+        return player.gameMode.useItem(player, player.level(), held, InteractionHand.MAIN_HAND);
+    }
+}

@@ -1,0 +1,178 @@
+package nl.jalneria.souls.worldgen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Vec3i;
+import net.minecraft.network.Connection;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.EnderEyeItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EndPortalFrameBlock;
+import net.minecraft.world.level.block.entity.BarrelBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import com.mojang.authlib.GameProfile;
+import nl.jalneria.souls.Souls;
+import nl.jalneria.souls.TestGame;
+import nl.jalneria.souls.config.SoulsConfig;
+import nl.jalneria.souls.mixin.EnderEyeItemMixin;
+import nl.jalneria.souls.registry.ModBlocks;
+import nl.jalneria.souls.registry.ModItems;
+import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/** The structures the mod stamps into a world (templates made in the world, as a structure block saves them), and the portal rules. */
+class WorldgenTest {
+    /** A 3x2x3 template: a stone floor with the given block in its middle, air above. */
+    static void template(MinecraftServer server, String id, BlockState middle) {
+        ServerLevel scratch = server.getLevel(Level.END);
+        BlockPos at = new BlockPos(5000, 100, 5000);
+        for (BlockPos p : BlockPos.betweenClosed(at, at.offset(2, 0, 2))) scratch.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        scratch.setBlock(at.offset(1, 0, 1), middle, 3);
+        server.getStructureManager().getOrCreate(Souls.id(id)).fillFromWorld(scratch, at, new Vec3i(3, 2, 3), false, List.of());
+        for (BlockPos p : BlockPos.betweenClosed(at, at.offset(2, 0, 2))) scratch.removeBlock(p, false);
+    }
+
+    static MinecraftServer serverWithTemplates() {
+        TestGame.boot();
+        MinecraftServer server = new MinecraftServer();
+        template(server, "spawn_structure", Blocks.SHROOMLIGHT.defaultBlockState());
+        template(server, "book_overworld", Blocks.BARREL.defaultBlockState());
+        template(server, "nether_soul_altar", ModBlocks.SOUL_ALTAR.defaultBlockState());
+        return server;
+    }
+
+    /** Nether generation waits, once per game run, for the first player in the Nether: so this runs as a fresh program. */
+    @Test
+    void spawnPlatformBookShrinesAndNetherAltarsArePlacedOnce() throws Exception {
+        assertEquals("placed", TestGame.inFreshProgram(WorldgenTest.class, "placements"));
+    }
+
+    static String placements() {
+        MinecraftServer server = serverWithTemplates();
+        server.start();
+        ServerLevel overworld = server.overworld();
+        BlockPos spawn = overworld.getRespawnData().pos();
+        assertTrue(overworld.getBlockState(spawn.below()).is(Blocks.SHROOMLIGHT));
+        assertTrue(SpawnStructureState.get(server).isPlaced());
+
+        // First joins: without a bed or set spawn the player is put on the platform; with one, left alone.
+        ServerPlayer newcomer = arrive(server, "Newcomer", null);
+        assertEquals(Vec3.atBottomCenterOf(spawn), newcomer.position());
+        ServerPlayer sleeper = arrive(server, "Sleeper", new ServerPlayer.RespawnConfig(LevelData.RespawnData.of(Level.OVERWORLD, new BlockPos(7, 64, 7), 0, 0), false));
+        assertEquals(new Vec3(7.5, 64, 7.5), sleeper.position());
+
+        // Three book shrines, each barrel holding a different lore book in its middle slot.
+        List<BlockPos> shrines = StructureGenState.get(server).positions(CustomStructure.BOOK_OVERWORLD.id);
+        assertEquals(3, shrines.size());
+        Set<Item> books = new HashSet<>();
+        for (BlockPos p : shrines) books.add(((BarrelBlockEntity) overworld.getBlockEntity(p)).getItem(ShrineUtil.BARREL_CENTER_SLOT).getItem());
+        assertEquals(Set.copyOf(ModItems.LORE_BOOKS.values()), books);
+
+        // Nether altars wait for the first player in the Nether; the template's altar is placed deactivated.
+        ServerLevel nether = server.getLevel(Level.NETHER);
+        TestGame.tick(server, 2);
+        assertTrue(StructureGenState.get(server).positions(CustomStructure.NETHER_SOUL_ALTAR.id).isEmpty());
+        newcomer.teleportTo(nether, 0.5, 41, 0.5, Set.of(), 0, 0, true);
+        TestGame.tick(server, 1);
+        List<BlockPos> altars = StructureGenState.get(server).positions(CustomStructure.NETHER_SOUL_ALTAR.id);
+        assertEquals(3, altars.size());
+        for (BlockPos p : altars) assertTrue(nether.getBlockState(p).is(ModBlocks.SOUL_ALTAR_DEACTIVATED), p.toString());
+
+        // A second start places nothing again.
+        overworld.removeBlock(spawn.below(), false);
+        server.start();
+        assertFalse(overworld.getBlockState(spawn.below()).is(Blocks.SHROOMLIGHT));
+        assertEquals(3, StructureGenState.get(server).count(CustomStructure.BOOK_OVERWORLD.id));
+        return "placed";
+    }
+
+    @Test
+    void structureTogglesInSoulsJsonAreRespected() {
+        MinecraftServer server = serverWithTemplates();
+        SoulsConfig config = SoulsConfig.get();
+        config.setStructureEnabled(CustomStructure.SPAWN_PLATFORM.id, false);
+        config.setStructureEnabled(CustomStructure.BOOK_OVERWORLD.id, false);
+        config.save();
+        try {
+            SoulsConfig.reload();
+            server.start();
+            assertFalse(SpawnStructureState.get(server).isPlaced());
+            assertTrue(StructureGenState.get(server).positions(CustomStructure.BOOK_OVERWORLD.id).isEmpty());
+        } finally {
+            config.setStructureEnabled(CustomStructure.SPAWN_PLATFORM.id, true);
+            config.setStructureEnabled(CustomStructure.BOOK_OVERWORLD.id, true);
+            config.save();
+            SoulsConfig.reload();
+        }
+    }
+
+    @Test
+    void portalRulesRefuseANetherPortalAndHoldBackTheEndPortal() throws Exception {
+        MinecraftServer server = TestGame.start();
+        ServerLevel level = server.overworld();
+        ServerPlayer player = server.getPlayerList().join("Porter");
+        BlockPos obsidian = new BlockPos(20, 64, 20);
+        level.setBlock(obsidian, Blocks.OBSIDIAN.defaultBlockState(), 3);
+        PortalRulesState.get(server).setNetherPortalEnabled(false);
+        assertEquals(InteractionResult.FAIL, TestGame.useOn(player, obsidian, new ItemStack(Items.FLINT_AND_STEEL)));
+        assertEquals("Nether Portal creation is currently disabled.", player.connection.actionBar.get(player.connection.actionBar.size() - 1).getString());
+        PortalRulesState.get(server).setNetherPortalEnabled(true);
+        assertEquals(InteractionResult.PASS, TestGame.useOn(player, obsidian, new ItemStack(Items.FLINT_AND_STEEL)));
+
+        // The last eye goes into a ring of frames: the game lights the portal, then the mod's hook on that use removes it.
+        BlockPos corner = new BlockPos(30, 64, 30);
+        for (int i = 1; i <= 3; i++) {
+            frame(level, corner.offset(i, 0, 0), Direction.SOUTH);
+            frame(level, corner.offset(i, 0, 4), Direction.NORTH);
+            frame(level, corner.offset(0, 0, i), Direction.EAST);
+            frame(level, corner.offset(4, 0, i), Direction.WEST);
+        }
+        BlockPos last = corner.offset(2, 0, 0);
+        level.setBlock(last, level.getBlockState(last).setValue(EndPortalFrameBlock.HAS_EYE, false), 2);
+        PortalRulesState.get(server).setEndPortalEnabled(false);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(new EnderEyeItem(new Item.Properties())));
+        UseOnContext context = new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(last), Direction.UP, last, false));
+        assertEquals(InteractionResult.SUCCESS, player.getMainHandItem().getItem().useOn(context));
+        assertTrue(level.getBlockState(corner.offset(2, 0, 2)).is(Blocks.END_PORTAL));
+        Method hook = EnderEyeItemMixin.class.getDeclaredMethod("souls$gateEndPortalActivation", UseOnContext.class, CallbackInfoReturnable.class);
+        hook.setAccessible(true);
+        hook.invoke(new EnderEyeItemMixin(), context, new CallbackInfoReturnable<>("useOn", false, InteractionResult.SUCCESS));
+        for (int i = 1; i <= 3; i++) for (int j = 1; j <= 3; j++) assertTrue(level.getBlockState(corner.offset(i, 0, j)).isAir());
+    }
+
+    static ServerPlayer arrive(MinecraftServer server, String name, ServerPlayer.RespawnConfig respawn) {
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(java.util.UUID.randomUUID(), name));
+        player.snapTo(7.5, 64, 7.5, 0, 0);
+        player.setRespawnPosition(respawn, false);
+        server.getPlayerList().placeNewPlayer(new Connection(), player, new CommonListenerCookie());
+        return player;
+    }
+
+    static void frame(ServerLevel level, BlockPos pos, Direction facing) {
+        level.setBlock(pos, Blocks.END_PORTAL_FRAME.defaultBlockState().setValue(EndPortalFrameBlock.FACING, facing)
+                .setValue(EndPortalFrameBlock.HAS_EYE, true), Block.UPDATE_CLIENTS);
+    }
+}
