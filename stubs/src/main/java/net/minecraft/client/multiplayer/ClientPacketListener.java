@@ -20,17 +20,17 @@ import net.minecraft.world.entity.player.Inventory;
 
 public class ClientPacketListener implements ClientGamePacketListener {
     private final Minecraft minecraft;
-    private final ServerPlayer serverPlayer;
+    private final net.minecraft.server.network.ServerGamePacketListenerImpl serverConnection;
 
     public ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
         this.minecraft = minecraft;
-        this.serverPlayer = serverPlayer;
+        this.serverConnection = serverPlayer.connection;
     }
 
     public Minecraft getMinecraft() { return minecraft; }
 
-    /** The player this client plays as, on the in-process server. */
-    public ServerPlayer serverPlayer() { return serverPlayer; }
+    /** The player this client plays as, on the in-process server (a respawn puts a new one on the same connection). */
+    public ServerPlayer serverPlayer() { return serverConnection.player; }
 
     /** Passengers set: when the local player is among them, it rides the vehicle and is shown the dismount hint. */
     public void handleSetEntityPassengersPacket(ClientboundSetPassengersPacket packet) {
@@ -43,14 +43,14 @@ public class ClientPacketListener implements ClientGamePacketListener {
 
     @Override
     public void handleOpenScreen(ClientboundOpenScreenPacket packet) {
-        if (serverPlayer.containerMenu != null && serverPlayer.containerMenu.containerId == packet.getContainerId()) {
-            MenuScreens.create(serverPlayer.containerMenu, minecraft, packet.getTitle());
+        if (serverPlayer().containerMenu != null && serverPlayer().containerMenu.containerId == packet.getContainerId()) {
+            MenuScreens.create(serverPlayer().containerMenu, minecraft, packet.getTitle());
         }
     }
 
     @Override
     public void handleOpenBook(ClientboundOpenBookPacket packet) {
-        BookViewScreen.BookAccess book = BookViewScreen.BookAccess.fromItem(serverPlayer.getItemInHand(packet.getHand()));
+        BookViewScreen.BookAccess book = BookViewScreen.BookAccess.fromItem(serverPlayer().getItemInHand(packet.getHand()));
         if (book != null) minecraft.setScreen(new BookViewScreen(book));
     }
 
@@ -58,18 +58,18 @@ public class ClientPacketListener implements ClientGamePacketListener {
     public void handleServerState() {
         LocalPlayer player = minecraft.player;
         if (player == null) return;
-        if (minecraft.level == null || minecraft.level.serverLevel() != serverPlayer.level()) {
-            minecraft.level = new ClientLevel(serverPlayer.level());
+        if (minecraft.level == null || minecraft.level.serverLevel() != serverPlayer().level()) {
+            minecraft.level = new ClientLevel(serverPlayer().level());
             player.setLevel(minecraft.level);
         }
-        player.snapTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(), serverPlayer.getXRot());
-        player.setVehicle(serverPlayer.getVehicle());
-        minecraft.gameMode.setLocalMode(serverPlayer.gameMode());
-        Inventory from = serverPlayer.getInventory();
+        player.snapTo(serverPlayer().getX(), serverPlayer().getY(), serverPlayer().getZ(), serverPlayer().getYRot(), serverPlayer().getXRot());
+        player.setVehicle(serverPlayer().getVehicle());
+        minecraft.gameMode.setLocalMode(serverPlayer().gameMode());
+        Inventory from = serverPlayer().getInventory();
         Inventory to = player.getInventory();
         for (int slot = 0; slot < from.getContainerSize(); slot++) to.setItem(slot, from.getItem(slot).copy());
         to.setSelectedSlot(from.getSelectedSlot());
-        if (minecraft.screen instanceof AbstractContainerScreen<?> screen && screen.getMenu() != serverPlayer.containerMenu) {
+        if (minecraft.screen instanceof AbstractContainerScreen<?> screen && screen.getMenu() != serverPlayer().containerMenu) {
             minecraft.setScreen(null);
         }
     }
@@ -77,6 +77,6 @@ public class ClientPacketListener implements ClientGamePacketListener {
     /** Client to server: the local player's position, as its move packet carries it. */
     public void sendPosition() {
         LocalPlayer player = minecraft.player;
-        if (player != null) serverPlayer.setPos(player.getX(), player.getY(), player.getZ());
+        if (player != null) serverPlayer().setPos(player.getX(), player.getY(), player.getZ());
     }
 }
