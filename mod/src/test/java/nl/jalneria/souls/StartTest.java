@@ -16,11 +16,33 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The start: the console is launched once, as its own program, on a scripted input. */
+/** The start: the console is launched as its own program on a scripted input. */
 class StartTest {
     @Test
     void consoleLoadsTheModThenRunsPlayersAndCommands(@TempDir Path dir) throws Exception {
-        String script = "join Alice\njoin Bob\nkill Bob by Alice\nsouls setlives Alice 1\nstop\n";
+        String out = launch(dir, "join Alice\njoin Bob\nkill Bob by Alice\nsouls setlives Alice 1\nstop\n");
+        assertTrue(out.contains("Souls initialized."), out);
+        assertTrue(out.contains("Server started: [minecraft:overworld, minecraft:the_nether, minecraft:the_end]"), out);
+        assertTrue(out.contains("[Bob] chat: Bob joined the game"), out);
+        assertTrue(out.contains("[Bob] payload: SoulConfigPayload[maxLives=3"), out);
+        assertTrue(out.contains("Bob died; respawning"), out);
+        assertTrue(out.lines().anyMatch(l -> l.startsWith("[Alice] payload: SoulSyncPayload[") && l.contains("lives=2")), out);
+        assertTrue(out.contains("Alice now has 1 lives."), out);
+        assertTrue(out.contains("Server stopped."), out);
+        assertTrue(Files.exists(dir.resolve("world/config/souls.json")));
+    }
+
+    /** The local player's client in the console: an eliminated ghost presses G, then phases into the ground and sees the vignette. */
+    @Test
+    void consoleClientVerbsPressAKeyAndDrawTheHud(@TempDir Path dir) throws Exception {
+        String out = launch(dir, "join Alice\nsouls setlives Alice 1\nkill Alice\nkey G\nmove Alice overworld 0 62 0\ntick 40\nhud\nstop\n");
+        assertTrue(out.contains("[Alice] actionbar: You are now visible to the living.\nPressed G [key.souls.ghost_visibility]"), out);
+        // The soul-coloured wash and the darkening, as one block deep (HudTest checks the colours by depth).
+        assertTrue(out.matches("(?s).*\nHUD: \\d+ drawn\n  rect 0,0 427x240 #05\\p{XDigit}{6}\n  rect 0,0 427x240 #2E000000\n.*"), out);
+    }
+
+    /** Runs the console as its own program on a scripted input and returns what it printed. */
+    private static String launch(Path dir, String script) throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
         // A class loader of its own, so the program starts with fresh classes like a new game process.
@@ -38,15 +60,6 @@ class StartTest {
             thread.setContextClassLoader(previous);
         }
 
-        String out = printed.toString(StandardCharsets.UTF_8);
-        assertTrue(out.contains("Souls initialized."), out);
-        assertTrue(out.contains("Server started: [minecraft:overworld, minecraft:the_nether, minecraft:the_end]"), out);
-        assertTrue(out.contains("[Bob] chat: Bob joined the game"), out);
-        assertTrue(out.contains("[Bob] payload: SoulConfigPayload[maxLives=3"), out);
-        assertTrue(out.contains("Bob died; respawning"), out);
-        assertTrue(out.lines().anyMatch(l -> l.startsWith("[Alice] payload: SoulSyncPayload[") && l.contains("lives=2")), out);
-        assertTrue(out.contains("Alice now has 1 lives."), out);
-        assertTrue(out.contains("Server stopped."), out);
-        assertTrue(Files.exists(dir.resolve("world/config/souls.json")));
+        return printed.toString(StandardCharsets.UTF_8);
     }
 }

@@ -26,12 +26,28 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -74,7 +90,8 @@ public final class Main {
 	private static final Map<String, String> GAME_LANG = Map.of(
 			"multiplayer.player.joined", "%s joined the game",
 			"multiplayer.player.left", "%s left the game",
-			"chat.type.text", "<%s> %s");
+			"chat.type.text", "<%s> %s",
+			"container.inventory", "Inventory");
 
 	private final PrintStream out;
 	private MinecraftServer server;
@@ -144,7 +161,7 @@ public final class Main {
 			say("Data generator loaded (runs in a data-generation run only): " + datagen.getClass().getName());
 		}
 
-		server = new MinecraftServer();
+		server = new IntegratedServer();
 		server.start();
 		say("Server started: " + server.levelKeys().stream().map(k -> k.identifier().toString()).toList() + ", world " + world);
 	}
@@ -170,6 +187,7 @@ public final class Main {
 	}
 
 	private void stop() {
+		MC.disconnect();
 		server.stopServer();
 		stopped = true;
 		say("Server stopped.");
@@ -182,6 +200,7 @@ public final class Main {
 		if (line.isEmpty() || line.startsWith("#")) return;
 		String[] words = line.split("\\s+");
 		Verb verb = VERBS.get(words[0]);
+		Screen screen = MC.screen;
 		try {
 			if (verb != null) verb.run(this, Arrays.copyOfRange(words, 1, words.length));
 			else if (server.getCommands().getDispatcher().getRoot().getChild(words[0].replaceFirst("^/", "")) != null) {
@@ -190,6 +209,42 @@ public final class Main {
 		} catch (IllegalArgumentException e) {
 			say("! " + e.getMessage());
 		}
+		if (MC.screen != screen) say("Client screen: " + (MC.screen == null ? "closed" : MC.screen.getClass().getSimpleName()));
+	}
+
+	// ---- the client: one local player in this process, like single-player
+
+	private static final Minecraft MC = Minecraft.getInstance();
+
+	/** A player joins; the first one online is the local player, and the client joins the world as it. */
+	private void join(String name) {
+		ServerPlayer player = server.getPlayerList().join(name);
+		if (player.connection.local) MC.joinLocal(player);
+	}
+
+	/** What a frame drew, one element a line: the first 20, or all with the word "all". */
+	private static void print(Main c, String what, List<?> drawn, String[] args) {
+		c.say(what + ": " + (drawn.isEmpty() ? "nothing drawn" : drawn.size() + " drawn"));
+		int shown = args.length > 0 && args[args.length - 1].equals("all") ? drawn.size() : Math.min(20, drawn.size());
+		for (Object d : drawn.subList(0, shown)) c.say("  " + d);
+		if (shown < drawn.size()) c.say("  ... " + (drawn.size() - shown) + " more (add \"all\" to list them)");
+	}
+
+	/** A key mapping by name (key.souls.ghost_glow), or a letter or digit key (G). */
+	private static InputConstants.Key key(String which) {
+		KeyMapping mapping = KeyMapping.get(which);
+		if (mapping != null) return mapping.getKey();
+		if (which.length() == 1 && Character.isLetterOrDigit(which.charAt(0))) return InputConstants.Type.KEYSYM.getOrCreate(Character.toUpperCase(which.charAt(0)));
+		throw new IllegalArgumentException("No key " + which + "; mappings: " + KeyMapping.all().stream().map(KeyMapping::getName).toList());
+	}
+
+	private static void inWorld() {
+		if (MC.getConnection() == null) throw new IllegalArgumentException("The client is in no world: join a player first");
+	}
+
+	private static Screen screen() {
+		if (MC.screen == null) throw new IllegalArgumentException("No screen open");
+		return MC.screen;
 	}
 
 	public ServerPlayer player(String name) {
@@ -260,11 +315,20 @@ public final class Main {
 	}
 
 	static {
-		VERBS.put("join", (c, a) -> { need(a, 1, "join NAME"); c.server.getPlayerList().join(a[0]); });
-		VERBS.put("leave", (c, a) -> { need(a, 1, "leave NAME"); c.server.getPlayerList().remove(c.player(a[0])); });
+		VERBS.put("join", (c, a) -> { need(a, 1, "join NAME"); c.join(a[0]); });
+		VERBS.put("leave", (c, a) -> {
+			need(a, 1, "leave NAME");
+			ServerPlayer p = c.player(a[0]);
+			if (p.connection.local) MC.disconnect();
+			c.server.getPlayerList().remove(p);
+		});
+		// A server tick, then the client's.
 		VERBS.put("tick", (c, a) -> {
 			int n = a.length > 0 ? Integer.parseInt(a[0]) : 1;
-			for (int i = 0; i < n; i++) c.server.tickServer();
+			for (int i = 0; i < n; i++) {
+				c.server.tickServer();
+				if (MC.getConnection() != null) MC.tick();
+			}
 			c.say("Ticked " + n + " (server tick " + c.server.getTickCount() + ")");
 		});
 		// Death as the game deals it; a dead player clicks Respawn. A mob or player that is no online name is killed as an entity.
@@ -403,6 +467,58 @@ public final class Main {
 					+ " " + p.blockPosition().toShortString() + ", effects " + p.getActiveEffects().stream().map(e -> e.getEffect().getRegisteredName()).toList()
 					+ ", inventory [" + inv + "]");
 		});
+		// Client verbs: a key press is handled in the next client tick; hud and screen print what one frame draws.
+		VERBS.put("key", (c, a) -> {
+			need(a, 1, "key MAPPING|KEY");
+			InputConstants.Key key = key(a[0]);
+			inWorld();
+			KeyMapping.click(key);
+			MC.tick();
+			c.say("Pressed " + a[0] + " " + KeyMapping.all().stream().filter(m -> m.getKey() == key).map(KeyMapping::getName).toList());
+		});
+		VERBS.put("hud", (c, a) -> {
+			inWorld();
+			GuiGraphicsExtractor g = new GuiGraphicsExtractor(MC.getWindow().getGuiScaledWidth(), MC.getWindow().getGuiScaledHeight());
+			MC.gui.extractRenderState(g, DeltaTracker.ONE);
+			print(c, "HUD", g.drawn(), a);
+		});
+		VERBS.put("screen", (c, a) -> {
+			GuiGraphicsExtractor g = new GuiGraphicsExtractor(MC.getWindow().getGuiScaledWidth(), MC.getWindow().getGuiScaledHeight());
+			screen().extractRenderState(g, 0, 0, 1f);
+			print(c, screen().getClass().getSimpleName(), g.drawn(), a);
+		});
+		VERBS.put("type", (c, a) -> {
+			need(a, 1, "type TEXT");
+			EditBox box = screen().getFocused() instanceof EditBox focused ? focused : screen().children().stream()
+					.filter(EditBox.class::isInstance).map(EditBox.class::cast).findFirst().orElseThrow(() -> new IllegalArgumentException("No text field"));
+			box.insertText(String.join(" ", a));
+			c.say("Text field: " + box.getValue());
+		});
+		VERBS.put("button", (c, a) -> {
+			need(a, 1, "button LABEL");
+			String label = String.join(" ", a);
+			List<String> labels = screen().children().stream().filter(Button.class::isInstance).map(w -> w.getMessage().getString()).toList();
+			for (AbstractWidget w : screen().children()) {
+				if (w instanceof Button b && b.getMessage().getString().equals(label)) {
+					b.onPress();
+					c.say("Pressed button " + label);
+					return;
+				}
+			}
+			throw new IllegalArgumentException("No button " + label + "; buttons: " + labels);
+		});
+		VERBS.put("render", (c, a) -> {
+			need(a, 3, "render X Y Z");
+			inWorld();
+			BlockPos pos = pos(a, 0);
+			net.minecraft.world.level.block.entity.BlockEntity be = MC.level.getBlockEntity(pos);
+			BlockEntityRenderDispatcher dispatcher = MC.getBlockEntityRenderDispatcher();
+			BlockEntityRenderState state = be == null ? null : dispatcher.tryExtractRenderState(be, 0f);
+			if (state == null) throw new IllegalArgumentException("No rendered block entity at " + pos.toShortString());
+			SubmitNodeCollector collector = new SubmitNodeCollector();
+			dispatcher.submit(state, new PoseStack(), collector, new CameraRenderState());
+			print(c, "Render " + MC.level.getBlockState(pos).getBlock() + " at " + pos.toShortString(), collector.submitted(), a);
+		});
 		VERBS.put("restart", (c, a) -> c.restart());
 		VERBS.put("stop", (c, a) -> c.stop());
 	}
@@ -426,6 +542,7 @@ public final class Main {
 	/** Stops the server (its data is saved through the codecs), loads the saved files into a new one, and the players rejoin. */
 	private void restart() {
 		List<String> names = server.getPlayerList().getPlayers().stream().map(p -> p.getGameProfile().name()).toList();
+		MC.disconnect();
 		server.stopServer();
 		Map<ResourceKey<Level>, Map<Identifier, CompoundTag>> saved = new HashMap<>();
 		Map<ResourceKey<Level>, LevelData.RespawnData> spawns = new HashMap<>();
@@ -434,10 +551,10 @@ public final class Main {
 			spawns.put(level.dimension(), level.getRespawnData());
 		}
 		say("Server stopped; saved " + saved.values().stream().mapToInt(Map::size).sum() + " data files");
-		server = new MinecraftServer(saved);
+		server = new IntegratedServer(saved);
 		for (ServerLevel level : server.getAllLevels()) level.setRespawnData(spawns.get(level.dimension()));
 		server.start();
 		say("Server restarted");
-		for (String name : names) server.getPlayerList().join(name);
+		for (String name : names) join(name);
 	}
 }
