@@ -7,8 +7,6 @@ import java.util.List;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-import net.fabricmc.api.ClientModInitializer;
-import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.DeltaTracker;
@@ -17,6 +15,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.server.level.ServerPlayer;
+import nl.jalneria.souls.TestGame;
 import nl.jalneria.souls.network.SoulConfigPayload;
 
 /** A single-player game for the client tests: the entrypoints of fabric.mod.json ran once, the local player joined. */
@@ -34,9 +33,8 @@ final class SinglePlayer {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
-            FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
         }
+        TestGame.boot();
         MC.disconnect();
         server = new IntegratedServer();
         server.start();

@@ -12,10 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import net.fabricmc.api.ClientModInitializer;
-import net.fabricmc.api.ModInitializer;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -24,10 +20,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.server.permissions.PermissionSet;
+import nl.jalneria.souls.TestGame;
 import nl.jalneria.souls.ghost.GhostState;
 import nl.jalneria.souls.lives.LivesManager;
 import nl.jalneria.souls.necro.RareItemPool;
-import nl.jalneria.souls.network.SoulConfigPayload;
 import nl.jalneria.souls.omnipotent.OmnipotentState;
 import nl.jalneria.souls.registry.ModItems;
 import nl.jalneria.souls.soul.SoulState;
@@ -47,10 +43,7 @@ class SoulsCommandsTest {
     static void start() {
         // As the game joins it: the mod's initializers run (commands registered there), then the server's
         // command tree fires the callback. Both sides start, like in the other tests sharing this JVM.
-        if (!PayloadTypeRegistry.clientboundPlay().has(SoulConfigPayload.ID)) {
-            FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
-            FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
-        }
+        TestGame.boot();
         server = new MinecraftServer();
         server.start();
         dispatcher = server.getCommands().getDispatcher();

@@ -7,17 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.terraformersmc.modmenu.ModMenuHost;
-import net.fabricmc.api.ClientModInitializer;
-import net.fabricmc.api.ModInitializer;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.server.level.ServerPlayer;
+import nl.jalneria.souls.TestGame;
 import nl.jalneria.souls.client.modmenu.SoulsConfigScreen;
 import nl.jalneria.souls.config.SoulsConfig;
 import nl.jalneria.souls.network.SoulConfigPayload;
@@ -32,10 +29,7 @@ class ModMenuAndBookFlagTest {
 
     @BeforeAll
     static void singlePlayer() {
-        if (!PayloadTypeRegistry.clientboundPlay().has(SoulConfigPayload.ID)) {
-            FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
-            FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
-        }
+        TestGame.boot();
         server = new IntegratedServer();
         server.start();
         Minecraft.getInstance().setSingleplayerServer(server);
