@@ -1287,6 +1287,7 @@ public class SoulAltarBlockEntity extends BlockEntity implements WorldlyContaine
         out.putBoolean("SoulUnbindRitual", soulUnbindRitual);
         out.putBoolean("VigilRitual", vigilRitual);
         out.putBoolean("LanternInfusionRitual", lanternInfusionRitual);
+        out.putBoolean("SoulBoundBookRitual", soulBoundBookRitual);
         out.putInt("Progress", progress);
         out.putInt("UnsupportedTicks", unsupportedTicks);
         out.putString("RolledTint", rolledTint.getSerializedName());
@@ -1321,6 +1322,7 @@ public class SoulAltarBlockEntity extends BlockEntity implements WorldlyContaine
         soulUnbindRitual = in.getBooleanOr("SoulUnbindRitual", false);
         vigilRitual = in.getBooleanOr("VigilRitual", false);
         lanternInfusionRitual = in.getBooleanOr("LanternInfusionRitual", false);
+        soulBoundBookRitual = in.getBooleanOr("SoulBoundBookRitual", false);
         progress = in.getIntOr("Progress", 0);
         unsupportedTicks = in.getIntOr("UnsupportedTicks", 0);
         // An unknown stored name falls back according to AltarTint.fromSoulId(); a missing one

@@ -263,6 +263,10 @@ class SoulAltarTest {
         tick(1);
         SoulAltarBlockEntity be = (SoulAltarBlockEntity) level.getBlockEntity(pos);
         assertEquals("Soul-bound Book", be.getRitualDisplayName());
+        // The client's copy (the update tag is the save) knows the ritual too.
+        SoulAltarBlockEntity copy = new SoulAltarBlockEntity(pos, be.getBlockState());
+        copy.loadCustomOnly(be.getUpdateTag(server.registryAccess()), server.registryAccess());
+        assertEquals("Soul-bound Book", copy.getRitualDisplayName());
         tick(25);
         return "refused:" + refused + ";bound:" + DiceCompat.isSoulBoundBook(server, be.getSacrificeStack())
                 + ";head kept:" + be.getHeadStack().is(ModItems.SOUL_HEART);
