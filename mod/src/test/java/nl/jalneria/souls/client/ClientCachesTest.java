@@ -40,12 +40,12 @@ class ClientCachesTest {
             config.maxLives = 4;
             config.soulBindLives = 6;
             config.showTabLives = false;
-            config.soulrenderRecipeEnabled = false;
+            config.soulrenderRecipeEnabled = !recipe;
             LivesManager.broadcastConfig(SinglePlayer.server);
             assertEquals(4, ClientSoulCache.getMaxLives());
             assertEquals(6, ClientSoulCache.getSoulBindLives());
             assertFalse(ClientSoulCache.showTabLives());
-            assertFalse(PatchouliAPI.get().getConfigFlag("souls_soulrender_recipe"));
+            assertEquals(!recipe, PatchouliAPI.get().getConfigFlag("souls_soulrender_recipe"));
         } finally {
             config.maxLives = maxLives;
             config.soulBindLives = bindLives;

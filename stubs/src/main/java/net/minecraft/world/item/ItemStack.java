@@ -33,8 +33,8 @@ public final class ItemStack implements DataComponentHolder {
 	/** The components set on a stack, by id, each through its type's codec (transient ones are left out). */
 	private static final Codec<Map<DataComponentType<?>, Object>> COMPONENTS_CODEC = new ComponentsCodec();
 
-	/** Not empty: an item id, a count and the stack's own components. */
-	public static final Codec<ItemStack> CODEC = RecordCodecBuilder.create(i -> i.group(
+	/** Also takes the empty stack. */
+	public static final Codec<ItemStack> OPTIONAL_CODEC = RecordCodecBuilder.create(i -> i.group(
 			BuiltInRegistries.ITEM.byNameCodec().fieldOf("id").forGetter(ItemStack::getItem),
 			Codec.INT.optionalFieldOf("count", 1).forGetter(ItemStack::getCount),
 			COMPONENTS_CODEC.optionalFieldOf("components", Map.of()).forGetter(s -> s.patch)
@@ -43,8 +43,9 @@ public final class ItemStack implements DataComponentHolder {
 		stack.patch.putAll(patch);
 		return stack;
 	}));
-	/** Also takes the empty stack (saved as an empty record). */
-	public static final Codec<ItemStack> OPTIONAL_CODEC = CODEC;
+	/** Not empty: an item id, a count and the stack's own components. */
+	public static final Codec<ItemStack> CODEC = OPTIONAL_CODEC.validate(
+			s -> s.isEmpty() ? DataResult.error(() -> "Empty ItemStack not allowed") : DataResult.success(s));
 	/** On the wire: the stack through CODEC, as binary NBT. */
 	public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = ByteBufCodecs.fromCodecWithRegistries(CODEC);
 

@@ -4,6 +4,8 @@ package net.minecraft.world.entity.player;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ContainerUser;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -26,6 +28,12 @@ public abstract class Player extends LivingEntity implements ContainerUser {
 	public GameProfile getGameProfile() { return gameProfile; }
 	public Inventory getInventory() { return inventory; }
 	public Abilities getAbilities() { return abilities; }
+	/** As the game's Player.hurtServer: no damage while the abilities make the player invulnerable. */
+	@Override
+	public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+		if (abilities.invulnerable && !source.isCreativePlayerOrBypassesInvulnerability()) return false;
+		return super.hurtServer(level, source, amount);
+	}
 	public void onUpdateAbilities() {
 	}
 

@@ -1,13 +1,11 @@
 package nl.jalneria.souls.compat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import com.terraformersmc.modmenu.ModMenuHost;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -20,10 +18,9 @@ import nl.jalneria.souls.config.SoulsConfig;
 import nl.jalneria.souls.network.SoulConfigPayload;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import vazkii.patchouli.api.PatchouliAPI;
 
 /** Client-side jobs in a single-player game: the main and client entrypoints ran, one local player joined. */
-class ModMenuAndBookFlagTest {
+class ModMenuTest {
     static IntegratedServer server;
     static ServerPlayer player;
 
@@ -58,13 +55,5 @@ class ModMenuAndBookFlagTest {
         assertEquals(null, Minecraft.getInstance().screen);
         saved.maxLives = lives;
         saved.save();
-    }
-
-    @Test
-    void configPayloadSetsPatchoulisSoulrenderRecipeFlag() {
-        ServerPlayNetworking.send(player, new SoulConfigPayload(3, 5, true, true));
-        assertTrue(PatchouliAPI.get().getConfigFlag("souls_soulrender_recipe"));
-        ServerPlayNetworking.send(player, new SoulConfigPayload(3, 5, true, false));
-        assertFalse(PatchouliAPI.get().getConfigFlag("souls_soulrender_recipe"));
     }
 }
