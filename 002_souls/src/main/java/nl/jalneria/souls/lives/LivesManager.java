@@ -970,13 +970,15 @@ public final class LivesManager {
     }
 
     /**
-     * Shared revival: an online player is respawned if dead, released from any ghost
-     * possession, put in survival and teleported to {@code posOrNull} (or the world's respawn
+     * Shared revival: the ghost visibility and glow are reset; an online player is respawned if
+     * dead, released from any ghost possession, put in survival and teleported to {@code posOrNull} (or the world's respawn
      * point), then healed and given revival buffs. An offline player gets a pending revival
      * that completes when they join.
      */
     private static void reviveOnlinePlayer(MinecraftServer server, UUID targetId,
                                            ServerLevel world, BlockPos posOrNull, float targetHealth) {
+        // A revived player is no ghost: their ghost visibility and glow end with the ghost.
+        GhostManager.resetVisibility(server, targetId);
         ServerPlayer player = server.getPlayerList().getPlayer(targetId);
         if (player == null) {
             // An offline player is revived when they join. Without a position, the world's respawn

@@ -110,6 +110,11 @@ public class SoulAltarScreenHandler extends AbstractContainerMenu {
             }
 
             @Override
+            public int getMaxStackSize() {
+                return 1;
+            }
+
+            @Override
             public Identifier getNoItemIcon() {
                 return Identifier.fromNamespaceAndPath("souls", "item/necro_head_slot_icon");
             }

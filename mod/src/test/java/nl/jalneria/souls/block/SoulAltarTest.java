@@ -119,6 +119,9 @@ class SoulAltarTest {
         SoulAltarScreenHandler menu = assertInstanceOf(SoulAltarScreenHandler.class, alice.containerMenu);
         assertEquals(4 + 36, menu.slots.size());
         assertSame(level.getBlockEntity(pos), menu.getSlot(3).container);
+        ItemStack apples = new ItemStack(Items.ENCHANTED_GOLDEN_APPLE, 2);
+        assertEquals(1, menu.getSlot(2).safeInsert(apples).getCount()); // the head slot takes one; the rest stays in hand
+        menu.getSlot(2).set(ItemStack.EMPTY);
         menu.getSlot(3).set(new ItemStack(ModItems.SOUL_DUST, 12));
         menu.getSlot(2).set(new ItemStack(Items.TOTEM_OF_UNDYING));
         menu.getSlot(1).set(new ItemStack(Items.NETHER_STAR));

@@ -87,6 +87,10 @@ class GhostManagerTest extends ServerTestBase {
         assertTrue(GhostState.get(server).isVisible(gus.getUUID()) && GhostState.get(server).isGlowing(gus.getUUID()));
         assertTrue(payloads(liv, GhostVisibilityStatePayload.class).contains(new GhostVisibilityStatePayload(gus.getUUID(), true)));
         assertTrue(payloads(liv, GhostGlowStatePayload.class).contains(new GhostGlowStatePayload(gus.getUUID(), true)));
+        LivesManager.setLives(server, gus.getUUID(), 2); // a revived player is no longer visible or glowing as a ghost
+        assertFalse(GhostState.get(server).isVisible(gus.getUUID()) || GhostState.get(server).isGlowing(gus.getUUID()));
+        assertTrue(payloads(liv, GhostGlowStatePayload.class).contains(new GhostGlowStatePayload(gus.getUUID(), false)));
+        LivesManager.eliminateInstantly(server, gus.getUUID());
 
         send(gus, new GhostFootprintPayload());
         send(gus, new GhostFootprintPayload());
