@@ -38,12 +38,9 @@ public final class TestGame {
      * new game process: for what the mod fixes once per run (mods loaded at start, one-shot world generation hooks).
      */
     public static Object inFreshProgram(Class<?> owner, String method) throws Exception {
-        String[] parts = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(java.io.File.pathSeparator);
-        java.net.URL[] urls = new java.net.URL[parts.length];
-        for (int i = 0; i < urls.length; i++) urls[i] = java.nio.file.Path.of(parts[i]).toUri().toURL();
         Thread thread = Thread.currentThread();
         ClassLoader previous = thread.getContextClassLoader();
-        try (java.net.URLClassLoader program = new java.net.URLClassLoader(urls, ClassLoader.getPlatformClassLoader())) {
+        try (java.net.URLClassLoader program = freshProgram()) {
             thread.setContextClassLoader(program);
             java.lang.reflect.Method run = program.loadClass(owner.getName()).getDeclaredMethod(method);
             run.setAccessible(true);
@@ -53,6 +50,37 @@ public final class TestGame {
         } finally {
             thread.setContextClassLoader(previous);
         }
+    }
+
+    /**
+     * The start: the console (net.minecraft.server.Main) launched as its own program on the world folder dir/world and
+     * the further start arguments, reading the script as its standard input; returns what it printed.
+     */
+    public static String console(java.nio.file.Path dir, String script, String... startArgs) throws Exception {
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        String[] args = new String[startArgs.length + 1];
+        args[0] = dir.resolve("world").toString();
+        System.arraycopy(startArgs, 0, args, 1, startArgs.length);
+        Thread thread = Thread.currentThread();
+        ClassLoader previous = thread.getContextClassLoader();
+        try (java.net.URLClassLoader program = freshProgram()) {
+            thread.setContextClassLoader(program);
+            program.loadClass("net.minecraft.server.Main")
+                    .getMethod("run", String[].class, java.io.InputStream.class, java.io.PrintStream.class)
+                    .invoke(null, args, new java.io.ByteArrayInputStream(script.getBytes(java.nio.charset.StandardCharsets.UTF_8)),
+                            new java.io.PrintStream(printed, true, java.nio.charset.StandardCharsets.UTF_8));
+        } finally {
+            thread.setContextClassLoader(previous);
+        }
+        return printed.toString(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** A class loader of its own on the test class path, so a program starts with fresh classes like a new game process. */
+    private static java.net.URLClassLoader freshProgram() throws java.net.MalformedURLException {
+        String[] parts = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(java.io.File.pathSeparator);
+        java.net.URL[] urls = new java.net.URL[parts.length];
+        for (int i = 0; i < urls.length; i++) urls[i] = java.nio.file.Path.of(parts[i]).toUri().toURL();
+        return new java.net.URLClassLoader(urls, ClassLoader.getPlatformClassLoader());
     }
 
     public static void tick(MinecraftServer server, int n) { for (int i = 0; i < n; i++) server.tickServer(); }
