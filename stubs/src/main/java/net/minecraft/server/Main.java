@@ -66,6 +66,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
@@ -303,7 +304,14 @@ public final class Main {
 		return b.append("]").toString();
 	}
 
-	private static DamageSource killer(Main console, ServerPlayer victim, String which) {
+	/** What fell into the level since it held the entities before (the new item entities), as the end of a verb's line. */
+	private static String dropped(Level level, Set<Entity> before) {
+		List<String> drops = level.getAllEntities().stream().filter(e -> e instanceof ItemEntity && !before.contains(e))
+				.map(e -> ((ItemEntity) e).getItem()).map(s -> s + " (" + s.getHoverName().getString() + ")").toList();
+		return drops.isEmpty() ? "" : "; dropped " + drops;
+	}
+
+	private static DamageSource killer(Main console, Entity victim, String which) {
 		if (which == null) return victim.damageSources().genericKill();
 		ServerPlayer other = console.server.getPlayerList().getPlayerByName(which);
 		if (other != null) return victim.damageSources().playerAttack(other);
@@ -334,15 +342,19 @@ public final class Main {
 		// Death as the game deals it; a dead player clicks Respawn. A mob or player that is no online name is killed as an entity.
 		VERBS.put("kill", (c, a) -> {
 			need(a, 1, "kill NAME|ENTITY [by NAME|MOBTYPE]");
+			String by = a.length >= 3 && a[1].equals("by") ? a[2] : null;
 			ServerPlayer victim = c.server.getPlayerList().getPlayerByName(a[0]);
 			if (victim == null) {
 				Entity target = c.entity(c.server.getPlayerList().getPlayers().stream().findFirst()
 						.orElseThrow(() -> new IllegalArgumentException("No player online")), a[0]);
-				target.kill((ServerLevel) target.level());
-				c.say("Killed " + target.getType() + " " + target.getStringUUID());
+				ServerLevel level = (ServerLevel) target.level();
+				Set<Entity> before = Set.copyOf(level.getAllEntities());
+				if (by == null) target.kill(level);
+				else target.hurtServer(level, killer(c, target, by), Float.MAX_VALUE);
+				c.say((target.isAlive() ? target.getType() + " did not die " : "Killed " + target.getType() + " ") + target.getStringUUID() + dropped(level, before));
 				return;
 			}
-			DamageSource source = killer(c, victim, a.length >= 3 && a[1].equals("by") ? a[2] : null);
+			DamageSource source = killer(c, victim, by);
 			victim.hurtServer(victim.level(), source, Float.MAX_VALUE);
 			if (!victim.isDeadOrDying()) {
 				c.say(a[0] + " did not die (health " + victim.getHealth() + ")");
@@ -356,9 +368,10 @@ public final class Main {
 			ServerPlayer player = c.player(a[0]);
 			Entity target = c.entity(player, a[1]);
 			InteractionResult result = AttackEntityCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, target, new EntityHitResult(target));
+			Set<Entity> before = Set.copyOf(player.level().getAllEntities());
 			boolean hurt = result == InteractionResult.PASS && !player.isSpectator()
 					&& target.hurtServer(player.level(), player.damageSources().playerAttack(player), (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE));
-			c.say(a[0] + " attacked " + a[1] + ": " + (hurt ? "hurt" + (target instanceof LivingEntity l ? ", health " + l.getHealth() : "") : "no damage"));
+			c.say(a[0] + " attacked " + a[1] + ": " + (hurt ? "hurt" + (target instanceof LivingEntity l ? ", health " + l.getHealth() : "") : "no damage") + dropped(player.level(), before));
 		});
 		VERBS.put("give", (c, a) -> {
 			need(a, 2, "give NAME ITEM [COUNT]");

@@ -39,6 +39,7 @@ public class MinecraftServer implements CommandSource {
     /** A server whose levels read their saved data from these files per dimension (what a restart loads back). */
     public MinecraftServer(Map<ResourceKey<Level>, Map<Identifier, CompoundTag>> savedData) {
         Bootstrap.bootStrap();
+        reloadableRegistries.load();
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             Map<Identifier, CompoundTag> files = new java.util.HashMap<>(savedData.getOrDefault(key, Map.of()));
             levels.put(key, new ServerLevel(this, key, new net.minecraft.world.level.storage.DimensionDataStorage(files)));

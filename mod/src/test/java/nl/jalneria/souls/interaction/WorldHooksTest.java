@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -20,12 +21,14 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.storage.loot.LootTable;
 import nl.jalneria.souls.ServerTestBase;
+import nl.jalneria.souls.TestGame;
 import nl.jalneria.souls.lives.LivesManager;
 import nl.jalneria.souls.registry.ModItems;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** Hooks into the game's own systems: loot tables as they load, armor stand use, and the voice chat plug-in. */
+/** Hooks into the game's own systems: loot tables as they load and as mobs die, armor stand use, and the voice chat plug-in. */
 class WorldHooksTest extends ServerTestBase {
 
     private LootTable table(EntityType<?> type) {
@@ -47,6 +50,19 @@ class WorldHooksTest extends ServerTestBase {
         assertTrue(heart.is(ModItems.WARDEN_HEART));
         assertEquals("Warden Heart", heart.getHoverName().getString());
         assertEquals(ModItems.wardenHeartLore().lines(), heart.get(DataComponents.LORE).lines());
+    }
+
+    /** From the start: a mob killed by a player drops what its table rolls (rolls are random, so enough kills that each drop shows). */
+    @Test
+    void consoleKillsDropTheWardenHeartAndSoulDustWhenTheirRollsPass(@TempDir Path dir) throws Exception {
+        String out = TestGame.console(dir, "join Alice\n" + "spawn warden\nkill warden by Alice\n".repeat(300)
+                + "spawn ghast\nkill ghast by Alice\n".repeat(100) + "stop\n");
+        List<String> drops = out.lines().filter(l -> l.contains("; dropped ")).toList();
+        String heart = "Killed minecraft:warden \\S+; dropped \\[1 souls:warden_heart \\(Warden Heart\\)]";
+        String dust = "Killed minecraft:ghast \\S+; dropped \\[[12] souls:soul_dust \\(Soul Dust\\)]";
+        assertTrue(drops.stream().anyMatch(l -> l.matches(heart)) && drops.stream().anyMatch(l -> l.matches(dust)), out);
+        assertTrue(drops.stream().allMatch(l -> l.matches(heart) || l.matches(dust)), out);
+        assertTrue(drops.size() < 100, "one kill in twenty or five, not every kill: " + drops.size());
     }
 
     @Test

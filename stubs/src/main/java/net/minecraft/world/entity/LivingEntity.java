@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity (not served): health, absorption, attributes with modifiers, effects, equipment and item use; hurt and death fire Fabric's living-entity events where the game does.
+// Stand-in for Minecraft's LivingEntity (not served): health, absorption, attributes with modifiers, effects, equipment and item use; hurt and death fire Fabric's living-entity events where the game does; death drops the loot table.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -18,6 +18,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -72,15 +73,27 @@ public abstract class LivingEntity extends Entity {
 		return isInvulnerable() && !source.isCreativePlayerOrBypassesInvulnerability();
 	}
 
-	/** Death as the game ends it: marked dead, Fabric's AFTER_DEATH fires. */
+	/** Death as the game ends it: marked dead, the loot table's drops fall, Fabric's AFTER_DEATH fires. */
 	public void die(DamageSource source) {
 		if (dead) return;
 		dead = true;
 		health = 0.0f;
+		if (level() instanceof ServerLevel server) dropFromLootTable(server, source);
 		ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
 	}
 
 	public boolean isDeadFlag() { return dead; }
+
+	/** The type's loaded table rolled with the level's random; each stack falls where the body lies. */
+	protected void dropFromLootTable(ServerLevel level, DamageSource source) {
+		getType().getDefaultLootTable().ifPresent(key -> {
+			for (ItemStack stack : level.getServer().reloadableRegistries().getLootTable(key).getRandomItems(level.getRandom())) {
+				ItemEntity item = new ItemEntity(level, getX(), getY(), getZ(), stack);
+				item.setDefaultPickUpDelay();
+				level.addFreshEntity(item);
+			}
+		});
+	}
 
 	@Override
 	public void kill(ServerLevel level) { hurtServer(level, damageSources().genericKill(), Float.MAX_VALUE); }
