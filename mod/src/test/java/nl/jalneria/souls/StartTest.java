@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 class StartTest {
     @Test
     void consoleLoadsTheModThenRunsPlayersAndCommands(@TempDir Path dir) throws Exception {
-        String out = TestGame.console(dir, "join Alice\njoin Bob\nkill Bob by Alice\nsouls setlives Alice 1\nstop\n");
+        String out = TestGame.console(dir, "join Alice\njoin Bob\nkill Bob by Alice\nsouls setlives Alice 1\ninfo Alice\nstop\n");
         assertTrue(out.contains("Souls initialized."), out);
         assertTrue(out.contains("Server started: [minecraft:overworld, minecraft:the_nether, minecraft:the_end]"), out);
         assertTrue(out.contains("[Bob] chat: Bob joined the game"), out);
@@ -20,6 +20,7 @@ class StartTest {
         assertTrue(out.contains("Bob died; respawning"), out);
         assertTrue(out.lines().anyMatch(l -> l.startsWith("[Alice] payload: SoulSyncPayload[") && l.contains("lives=2")), out);
         assertTrue(out.contains("Alice now has 1 lives."), out);
+        assertTrue(out.contains("inventory [1 patchouli:guide_book]"), out); // the guide book a joining player gets
         assertTrue(out.contains("Server stopped."), out);
         assertTrue(Files.exists(dir.resolve("world/config/souls.json")));
     }

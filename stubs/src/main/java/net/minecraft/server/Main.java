@@ -148,6 +148,8 @@ public final class Main {
 		Language.inject(new Language(lang));
 		ServerGamePacketListenerImpl.display = (player, text) -> say("[" + player.getGameProfile().name() + "] " + text);
 
+		// Patchouli, which the mod depends on, registers its guide book item as it loads.
+		say("Patchouli loaded: guide book item " + vazkii.patchouli.api.PatchouliAPI.GUIDE_BOOK);
 		// Entrypoints as the loader calls them: main, then client (one process, like single-player), then the hosts'.
 		for (ModInitializer main : loader.getEntrypoints("main", ModInitializer.class)) main.onInitialize();
 		for (ClientModInitializer client : loader.getEntrypoints("client", ClientModInitializer.class)) client.onInitializeClient();
@@ -295,6 +297,16 @@ public final class Main {
 		if (player.containerMenu != null && player.containerMenu != before) say(player.getGameProfile().name() + " sees menu " + describe(player.containerMenu));
 	}
 
+	/** A slot of the open menu, as a click reaches it: the game ignores clicks on a menu the player may no longer use. */
+	private static Slot slot(ServerPlayer p, String index) {
+		String name = p.getGameProfile().name();
+		if (p.containerMenu == null) throw new IllegalArgumentException(name + " has no menu open");
+		if (!p.containerMenu.stillValid(p)) throw new IllegalArgumentException(name + " may no longer use the open menu");
+		int i = Integer.parseInt(index);
+		if (i < 0 || i >= p.containerMenu.slots.size()) throw new IllegalArgumentException("No slot " + i + "; the menu has " + p.containerMenu.slots.size());
+		return p.containerMenu.getSlot(i);
+	}
+
 	private static String describe(AbstractContainerMenu menu) {
 		StringBuilder b = new StringBuilder(menu.getClass().getSimpleName() + " [");
 		for (int i = 0; i < menu.slots.size() && !(menu.slots.get(i).container instanceof net.minecraft.world.entity.player.Inventory); i++) {
@@ -321,6 +333,11 @@ public final class Main {
 			ServerPlayer p = c.player(a[0]);
 			if (p.connection.local) MC.disconnect();
 			c.server.getPlayerList().remove(p);
+		});
+		VERBS.put("op", (c, a) -> {
+			need(a, 1, "op NAME");
+			c.server.getPlayerList().op(new net.minecraft.server.players.NameAndId(c.player(a[0]).getGameProfile()));
+			c.say("Made " + a[0] + " a server operator");
 		});
 		// A server tick, then the client's.
 		VERBS.put("tick", (c, a) -> {
@@ -426,15 +443,25 @@ public final class Main {
 			level.addFreshEntity(e);
 			c.say("Spawned " + a[0] + " " + e.getStringUUID() + " at " + pos.toShortString());
 		});
-		// Menu clicks: the held stack goes into a slot of the open menu; close shuts the menu.
+		// Menu clicks: the held stack goes into a slot of the open menu; an empty hand's click takes the slot's stack
+		// (into the inventory); close shuts the menu.
 		VERBS.put("slot", (c, a) -> {
 			need(a, 2, "slot NAME INDEX");
 			ServerPlayer p = c.player(a[0]);
-			if (p.containerMenu == null) throw new IllegalArgumentException(a[0] + " has no menu open");
-			Slot slot = p.containerMenu.getSlot(Integer.parseInt(a[1]));
+			Slot slot = slot(p, a[1]);
 			p.setItemInHand(InteractionHand.MAIN_HAND, slot.safeInsert(p.getMainHandItem()));
 			p.containerMenu.broadcastChanges();
 			c.say(a[0] + " sees menu " + describe(p.containerMenu));
+		});
+		VERBS.put("take", (c, a) -> {
+			need(a, 2, "take NAME INDEX");
+			ServerPlayer p = c.player(a[0]);
+			Slot slot = slot(p, a[1]);
+			ItemStack taken = slot.safeTake(slot.getItem().getCount(), Integer.MAX_VALUE, p);
+			c.say(a[0] + " took " + (taken.isEmpty() ? "nothing" : taken.toString()));
+			p.getInventory().placeItemBackInInventory(taken);
+			p.containerMenu.broadcastChanges();
+			c.say(a[0] + " sees menu " + describe(p.containerMenu) + "; holding " + p.getMainHandItem());
 		});
 		VERBS.put("close", (c, a) -> { need(a, 1, "close NAME"); c.player(a[0]).closeContainer(); });
 		VERBS.put("sign", (c, a) -> {

@@ -1,5 +1,5 @@
-// Stand-in for Patchouli's API (not served): config flags, and book stacks for the books shipped
-// as data/<namespace>/patchouli_books/<path>/book.json on the classpath.
+// Stand-in for Patchouli's API (not served): config flags, its guide book item, and book stacks for the books
+// shipped as data/<namespace>/patchouli_books/<path>/book.json on the classpath.
 package vazkii.patchouli.api;
 
 import java.io.InputStream;
@@ -11,6 +11,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -28,40 +31,47 @@ public final class PatchouliAPI {
         boolean getConfigFlag(String flag);
     }
 
-    /** Patchouli's guide book item, one per loaded book; keeps the book id and its name. */
-    public static final class BookItem extends Item {
-        public final Identifier book;
-        public final String bookName;
+    /** The book a guide book stack opens (Patchouli's patchouli:book component). */
+    public static final DataComponentType<Identifier> BOOK = Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, "patchouli:book",
+            DataComponentType.<Identifier>builder().persistent(Identifier.CODEC).build());
 
-        BookItem(Identifier book, String bookName) {
+    /** The names of the books read so far, by book id. */
+    private static final Map<Identifier, String> BOOK_NAMES = new HashMap<>();
+
+    /** Patchouli's one guide book item; a stack is named after the book its BOOK component names. */
+    public static final class BookItem extends Item {
+        BookItem() {
             super(new Item.Properties().setId(ResourceKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("patchouli", "guide_book"))));
-            this.book = book;
-            this.bookName = bookName;
         }
 
         @Override
-        public Component getName(ItemStack stack) { return Component.translatable(bookName); }
+        public Component getName(ItemStack stack) {
+            String name = BOOK_NAMES.get(stack.get(BOOK));
+            return name == null ? super.getName(stack) : Component.translatable(name);
+        }
     }
+
+    /** Registered under patchouli:guide_book, as the installed Patchouli mod registers it when it loads. */
+    public static final BookItem GUIDE_BOOK = Registry.register(BuiltInRegistries.ITEM, "patchouli:guide_book", new BookItem());
 
     private static final IPatchouliAPI INSTANCE = new IPatchouliAPI() {
         private final Map<String, Boolean> flags = new ConcurrentHashMap<>();
-        private final Map<Identifier, BookItem> books = new HashMap<>();
 
         public synchronized ItemStack getBookStack(Identifier id) {
-            BookItem item = books.get(id);
-            if (item == null) {
+            if (!BOOK_NAMES.containsKey(id)) {
                 String path = "data/" + id.getNamespace() + "/patchouli_books/" + id.getPath() + "/book.json";
                 InputStream in = PatchouliAPI.class.getClassLoader().getResourceAsStream(path);
                 if (in == null) return ItemStack.EMPTY;
                 try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
                     JsonObject json = JsonParser.parseReader(r).getAsJsonObject();
-                    item = new BookItem(id, json.get("name").getAsString());
+                    BOOK_NAMES.put(id, json.get("name").getAsString());
                 } catch (Exception e) {
                     return ItemStack.EMPTY;
                 }
-                books.put(id, item);
             }
-            return new ItemStack(item);
+            ItemStack stack = new ItemStack(GUIDE_BOOK);
+            stack.set(BOOK, id);
+            return stack;
         }
 
         public void setConfigFlag(String flag, boolean value) { flags.put(flag, value); }

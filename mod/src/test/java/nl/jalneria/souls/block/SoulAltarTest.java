@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -44,6 +46,7 @@ import nl.jalneria.souls.soul.SoulRegistry;
 import nl.jalneria.souls.soul.SoulState;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The Soul Altar as players meet it: used with the hand, filled through its menu, ticked by the level. */
 class SoulAltarTest {
@@ -273,5 +276,52 @@ class SoulAltarTest {
         tick(25);
         return "refused:" + refused + ";bound:" + DiceCompat.isSoulBoundBook(server, be.getSacrificeStack())
                 + ";head kept:" + be.getHeadStack().is(ModItems.SOUL_HEART);
+    }
+
+    /**
+     * The console, with one-second rituals, the rare-item hint for ops and the nether star as every ritual's rare item:
+     * Alice and Bob join, an altar stands at 10 64 10, and Alice (holding only the guide book) runs a ritual with this
+     * sacrifice; then the rest of the script.
+     */
+    static String consoleRitual(Path dir, String sacrifice, String script) throws Exception {
+        Path config = Files.createDirectories(dir.resolve("world/config"));
+        Files.writeString(config.resolve("souls.json"),
+                "{\"draconicRitualSeconds\": 1, \"corruptedRitualSeconds\": 1, \"vigilRitualSeconds\": 1, \"revealRareItemsToOps\": true}");
+        Files.writeString(config.resolve("souls_rare_items.json"), "{\"items\": [\"minecraft:nether_star\"]}");
+        StringBuilder lines = new StringBuilder("join Alice\njoin Bob\nop Alice\nsetblock 10 64 10 souls:soul_altar\n");
+        for (Vec3i o : SoulAltarLogic.LANTERN_OFFSETS) lines.append("setblock %d 64 %d minecraft:soul_lantern\n".formatted(10 + o.getX(), 10 + o.getZ()));
+        for (Vec3i o : SoulAltarLogic.RING_OFFSETS) lines.append("setblock %d 64 %d souls:soul_dust\n".formatted(10 + o.getX(), 10 + o.getZ()));
+        lines.append("souls debugheart Alice\ngive Alice minecraft:nether_star\ngive Alice ").append(sacrifice)
+                .append("\nmove Alice overworld 10 64 13\nuseblock Alice 10 64 10\n")
+                .append("hold Alice 2\nslot Alice 0\nhold Alice 1\nslot Alice 2\nhold Alice 3\nslot Alice 1\ntick 30\n");
+        return TestGame.console(dir, lines + script + "stop\n");
+    }
+
+    /** The op sees the rare items; the Draconic Soul taken from the head slot (which lifts the lock) is consumed. */
+    @Test
+    void consoleTakesTheDraconicSoulOutAndUsesIt(@TempDir Path dir) throws Exception {
+        String out = consoleRitual(dir, "minecraft:dragon_egg",
+                "move Bob overworld 10 64 7\nuseblock Bob 10 64 10\ntake Alice 2\nuseblock Bob 10 64 10\nhold Alice 1\nuse Alice\n");
+        assertTrue(out.contains("[Alice] chat: [Soul Altar] Draconic ritual needs: "), out);
+        assertFalse(out.contains("[Bob] chat: [Soul Altar]"), out);
+        assertTrue(out.matches("(?s).*\\[Bob] actionbar: Someone else is using this Soul Altar right now\\..*"
+                + "\nAlice took 1 souls:soul_heart\n.*\nBob sees menu SoulAltarScreenHandler.*"), out);
+        assertTrue(out.contains("[Bob] chat: Alice has consumed a Draconic Soul!"), out);
+    }
+
+    /** The Corrupted Soul taken and used; the corrupted original's kill on a last life corrupts the victim. */
+    @Test
+    void consoleCorruptedSoulThenALastLifeKillCorrupts(@TempDir Path dir) throws Exception {
+        String out = consoleRitual(dir, "souls:warden_heart", "take Alice 2\nhold Alice 1\nuse Alice\nsouls setlives Bob 1\nkill Bob by Alice\n");
+        assertTrue(out.contains("[Bob] chat: Alice has consumed a Corrupted Soul!"), out);
+        assertTrue(out.contains("[Bob] chat: Your soul has been corrupted by Alice"), out);
+    }
+
+    /** The Vigil Soul taken and used gives the Vigil Reversion, which returns the player to their soul. */
+    @Test
+    void consoleVigilSoulAndItsReversion(@TempDir Path dir) throws Exception {
+        String out = consoleRitual(dir, "minecraft:heavy_core", "take Alice 2\nhold Alice 1\nuse Alice\nuse Alice\n");
+        assertTrue(out.contains("[Bob] chat: Alice has consumed a Vigil Soul!"), out);
+        assertTrue(out.contains("[Bob] chat: Alice has relinquished their Vigil Soul."), out);
     }
 }

@@ -27,7 +27,7 @@ class CompatEntrypointsTest {
     @Test
     void guideBookStackIsPatchoulisBookOfTheGuideId() {
         ItemStack stack = SoulsGuideBook.stack();
-        assertEquals(Souls.id("guide"), ((PatchouliAPI.BookItem) stack.getItem()).book);
+        assertEquals(Souls.id("guide"), stack.get(PatchouliAPI.BOOK));
         assertEquals("Souls Guide", stack.getHoverName().getString());
     }
 }

@@ -26,6 +26,13 @@ public class ServerPlayer extends Player {
 
 	public MinecraftServer getServer() { return server; }
 
+	/** An operator has the owner level (the server's default op level); anyone else their own set. */
+	@Override
+	public net.minecraft.server.permissions.PermissionSet permissions() {
+		return server.getPlayerList().isOp(new net.minecraft.server.players.NameAndId(getGameProfile()))
+				? net.minecraft.server.permissions.LevelBasedPermissionSet.OWNER : super.permissions();
+	}
+
 	public GameType gameMode() { return gameMode.getGameModeForPlayer(); }
 
 	/** Switches the game mode and sets the abilities that go with it; false when it already was that mode. */

@@ -3,7 +3,9 @@
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -23,12 +25,17 @@ import net.minecraft.world.level.storage.LevelData;
 public class PlayerList {
 	private final MinecraftServer server;
 	private final List<ServerPlayer> players = new ArrayList<>();
+	private final Set<UUID> ops = new HashSet<>();
 
 	public PlayerList(MinecraftServer server) {
 		this.server = server;
 	}
 
 	public MinecraftServer getServer() { return server; }
+
+	/** The server's operators, by id: an op keeps the level through respawns and rejoins. */
+	public void op(NameAndId player) { ops.add(player.id()); }
+	public boolean isOp(NameAndId player) { return ops.contains(player.id()); }
 	public List<ServerPlayer> getPlayers() { return List.copyOf(players); }
 
 	public ServerPlayer getPlayer(UUID id) {

@@ -32,6 +32,14 @@ public class Slot {
     public Identifier getNoItemIcon() { return null; }
     public boolean isActive() { return true; }
 
+    /** A pickup click: takes up to count (at most decrement) if the player may pick it up, then onTake; what was taken. */
+    public ItemStack safeTake(int count, int decrement, Player player) {
+        if (!mayPickup(player)) return ItemStack.EMPTY;
+        ItemStack taken = remove(Math.min(count, decrement));
+        if (!taken.isEmpty()) onTake(player, taken);
+        return taken;
+    }
+
     /** Puts as much of the stack as fits into this slot; returns what is left. */
     public ItemStack safeInsert(ItemStack stack) {
         if (stack.isEmpty() || !mayPlace(stack)) return stack;
