@@ -14,6 +14,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.client.server.IntegratedServer;
@@ -34,6 +35,7 @@ public class Minecraft {
     private final Window window = new Window();
     private final ModelManager modelManager = new ModelManager();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher(this);
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private ClientPacketListener connection;
     private Entity cameraEntity;
     private IntegratedServer singleplayerServer;
@@ -98,6 +100,8 @@ public class Minecraft {
     public ModelManager getModelManager() { return modelManager; }
 
     public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
 
     public Entity getCameraEntity() { return cameraEntity; }
 

@@ -209,6 +209,7 @@ public final class Main {
 		} catch (IllegalArgumentException e) {
 			say("! " + e.getMessage());
 		}
+		if (MC.getConnection() != null) MC.getConnection().takeParticles().forEach(p -> say("Client particles: " + p));
 		if (MC.screen != screen) say("Client screen: " + (MC.screen == null ? "closed" : MC.screen.getClass().getSimpleName()));
 	}
 
@@ -507,15 +508,24 @@ public final class Main {
 			}
 			throw new IllegalArgumentException("No button " + label + "; buttons: " + labels);
 		});
+		// The block entity's renderer at X Y Z, or an entity's (TARGET), seen from a camera at the world's origin.
 		VERBS.put("render", (c, a) -> {
-			need(a, 3, "render X Y Z");
+			need(a, 1, "render X Y Z|TARGET");
 			inWorld();
+			SubmitNodeCollector collector = new SubmitNodeCollector();
+			if (a.length < 3 || !a[0].matches("-?\\d+")) {
+				Entity e = c.entity(MC.getConnection().serverPlayer(), a[0]);
+				net.minecraft.client.renderer.entity.state.EntityRenderState state = MC.getEntityRenderDispatcher().extractEntity(e, 0f);
+				if (state == null) throw new IllegalArgumentException("No entity renderer for " + e.getType());
+				MC.getEntityRenderDispatcher().submit(state, new CameraRenderState(), state.x, state.y, state.z, new PoseStack(), collector);
+				print(c, "Render " + e.getType() + " " + e.getStringUUID(), collector.submitted(), a);
+				return;
+			}
 			BlockPos pos = pos(a, 0);
 			net.minecraft.world.level.block.entity.BlockEntity be = MC.level.getBlockEntity(pos);
 			BlockEntityRenderDispatcher dispatcher = MC.getBlockEntityRenderDispatcher();
 			BlockEntityRenderState state = be == null ? null : dispatcher.tryExtractRenderState(be, 0f);
 			if (state == null) throw new IllegalArgumentException("No rendered block entity at " + pos.toShortString());
-			SubmitNodeCollector collector = new SubmitNodeCollector();
 			dispatcher.submit(state, new PoseStack(), collector, new CameraRenderState());
 			print(c, "Render " + MC.level.getBlockState(pos).getBlock() + " at " + pos.toShortString(), collector.submitted(), a);
 		});

@@ -1,8 +1,10 @@
 package nl.jalneria.souls.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static nl.jalneria.souls.client.SinglePlayer.MC;
 
+import java.nio.file.Path;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -31,10 +33,12 @@ import nl.jalneria.souls.registry.ModBlocks;
 import nl.jalneria.souls.registry.ModItems;
 import nl.jalneria.souls.soul.SoulRegistry;
 import nl.jalneria.souls.soul.SoulType;
+import nl.jalneria.souls.TestGame;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6: what the block entity renderers submit for a frame, and the soul dust tint. */
+/** Job 6: what the block entity and entity renderers submit for a frame, the particles the client makes, and the soul dust tint. */
 class RenderersTest {
     static ServerPlayer gus;
     static ServerLevel level;
@@ -97,5 +101,21 @@ class RenderersTest {
         assertEquals(0xFF000000 | hope.rgb(), tint.colorInWorld(dust, MC.level, nearHope));
         assertEquals(0xFF2AC9CF, tint.colorInWorld(dust, MC.level, nearVanilla), "soul-fire blue by a vanilla lantern");
         assertEquals(-1, tint.color(dust));
+    }
+
+    /** In the console, the entity render dispatcher draws the Eye of Sorrow through the renderer SoulsClient registered. */
+    @Test
+    void consoleRendersTheEyeOfSorrowAsItsItem(@TempDir Path dir) throws Exception {
+        String out = TestGame.console(dir, "join Alice\nspawn souls:eye_of_sorrow 0 70 0\nrender souls:eye_of_sorrow\nstop\n");
+        assertTrue(out.matches("(?s).*\nRender souls:eye_of_sorrow [-\\p{XDigit}]+: 1 drawn\n  item souls:eye_of_sorrow x1 GROUND at 0.50,70.00,0.50 .*"), out);
+    }
+
+    /** In the console, particles the server sends reach the local client, which makes the mod's through their providers. */
+    @Test
+    void consoleClientMakesGhostFootprintsAndTheEyesSoulParticles(@TempDir Path dir) throws Exception {
+        String out = TestGame.console(dir, "join Alice\nsouls setlives Alice 1\nkill Alice\nkey I\nmove Alice overworld 0 62 0\ntick 4\n"
+                + "spawn souls:eye_of_sorrow 0 70 0\ntick\nstop\n");
+        assertTrue(out.contains("\nClient particles: 1 souls:footprint at 0.50 63.02 0.50 [FootprintParticle]\n"), out);
+        assertTrue(out.contains("\nClient particles: 1 minecraft:soul at 0.50 70.15 0.50\n"), out);
     }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
@@ -37,10 +38,14 @@ public class ServerLevel extends Level {
         return server.getStructureManager();
     }
 
-    /** Particles go to the level's players' clients (the stand-in draws none); returns how many players they were sent to. */
+    /** Particles go to the level's players' clients as a packet; returns how many players they were sent to. */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {
-        return players().size();
+        java.util.List<ServerPlayer> players = players();
+        for (ServerPlayer player : players) {
+            player.connection.send(new ClientboundLevelParticlesPacket(particle, x, y, z, (float) dx, (float) dy, (float) dz, (float) speed, count));
+        }
+        return players.size();
     }
 
     public ServerChunkCache getChunkSource() {

@@ -46,7 +46,8 @@ public class ServerGamePacketListenerImpl {
 	@SuppressWarnings("unchecked")
 	public void send(Packet<?> packet) {
 		packets.add(packet);
-		show("packet", String.valueOf(packet));
+		// Particle packets are many: the local client's made particles are shown instead, summed up.
+		if (!(packet instanceof net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket)) show("packet", String.valueOf(packet));
 		// The single-player client in this process handles what its player is sent.
 		net.minecraft.client.multiplayer.ClientPacketListener client = net.minecraft.client.Minecraft.getInstance().getConnection();
 		if (local && client != null && client.serverPlayer() == player) ((Packet<net.minecraft.network.protocol.game.ClientGamePacketListener>) packet).handle(client);

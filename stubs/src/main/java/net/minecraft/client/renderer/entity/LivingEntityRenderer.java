@@ -19,12 +19,12 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
 
     public M getModel() { return model; }
 
+    @Override
     public void extractRenderState(T entity, S state, float partialTick) {
-        state.x = entity.getX();
-        state.y = entity.getY();
-        state.z = entity.getZ();
+        super.extractRenderState(entity, state, partialTick);
     }
 
+    @Override
     public void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
     }
 }

@@ -7,4 +7,6 @@ public interface ClientGamePacketListener extends PacketListener {
     void handleOpenScreen(ClientboundOpenScreenPacket packet);
 
     void handleOpenBook(ClientboundOpenBookPacket packet);
+
+    void handleParticleEvent(ClientboundLevelParticlesPacket packet);
 }

@@ -2,6 +2,7 @@
 package net.minecraft.client.renderer.entity.state;
 
 public class EntityRenderState {
+    public net.minecraft.world.entity.EntityType<?> entityType;
     public double x;
     public double y;
     public double z;
