@@ -27,7 +27,7 @@ class StartTest {
     /** The local player's client in the console: an eliminated ghost presses G, then phases into the ground and sees the vignette. */
     @Test
     void consoleClientVerbsPressAKeyAndDrawTheHud(@TempDir Path dir) throws Exception {
-        String out = TestGame.console(dir, "join Alice\nsouls setlives Alice 1\nkill Alice\nkey G\nmove Alice overworld 0 62 0\ntick 40\nhud\nstop\n");
+        String out = TestGame.console(dir, "join Alice\nsouls setlives Alice 1\nkill Alice\nkey G\nmove Alice overworld 3 62 3\ntick 40\nhud\nstop\n");
         assertTrue(out.contains("[Alice] actionbar: You are now visible to the living.\nPressed G [key.souls.ghost_visibility]"), out);
         // The soul-coloured wash and the darkening, as one block deep (HudTest checks the colours by depth).
         assertTrue(out.matches("(?s).*\nHUD: \\d+ drawn\n  rect 0,0 427x240 #05\\p{XDigit}{6}\n  rect 0,0 427x240 #2E000000\n.*"), out);

@@ -31,6 +31,10 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < size() && get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
+    public int getIntOr(int index, int fallback) {
+        return index >= 0 && index < size() ? get(index).asInt().orElse(fallback) : fallback;
+    }
+
     public String getStringOr(int index, String fallback) {
         return index >= 0 && index < size() ? get(index).asString().orElse(fallback) : fallback;
     }

@@ -1,11 +1,15 @@
-// Stand-in for Minecraft's NbtIo (not served): the binary NBT form (type byte, then payload), as sent on the wire.
+// Stand-in for Minecraft's NbtIo (not served): the binary NBT form (type byte, then payload), as sent on the wire,
+// and the gzip-compressed file form (a named root compound) that structure templates are saved in.
 package net.minecraft.nbt;
 
 import java.io.DataInput;
+import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 
 public final class NbtIo {
     private NbtIo() {
@@ -18,6 +22,15 @@ public final class NbtIo {
 
     public static Tag readAnyTag(DataInput in) throws IOException {
         return readPayload(in.readByte(), in, 0);
+    }
+
+    /** Reads a gzip-compressed file: the root compound's type byte and (ignored) name, then its payload. */
+    public static CompoundTag readCompressed(InputStream in) throws IOException {
+        DataInput data = new DataInputStream(new GZIPInputStream(in));
+        byte type = data.readByte();
+        if (type != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
+        data.readUTF();
+        return (CompoundTag) readPayload(type, data, 0);
     }
 
     private static void writePayload(Tag tag, DataOutput out) throws IOException {

@@ -29,7 +29,7 @@ class HudTest {
     void possessionBarVignetteByDepthAndNoClipReturn() {
         ServerPlayer eve = SinglePlayer.start("ClientEve");
         LivesManager.eliminateInstantly(SinglePlayer.server, eve.getUUID());
-        eve.teleportTo(0.5, 64, 0.5);
+        eve.teleportTo(3.5, 64, 3.5);
         tick(20);
         assertTrue(sprites().isEmpty(), "a full bank shows no bar");
         GhostState.get(SinglePlayer.server).setPossessionBank(eve.getUUID(), 60_000, System.currentTimeMillis());
@@ -39,13 +39,13 @@ class HudTest {
         assertTrue(vignette().isEmpty(), "no vignette in the open");
 
         int soul = SoulState.get(SinglePlayer.server).getOrAssign(eve.getUUID()).soul().rgb() & 0xFFFFFF;
-        eve.teleportTo(0.5, 62, 0.5); // eyes in the grass block, one block from the air
+        eve.teleportTo(3.5, 62, 3.5); // eyes in the grass block, one block from the air
         tick(40);
         assertEquals(List.of(5 << 24 | soul, 46 << 24), vignette());
-        eve.teleportTo(0.5, 55, 0.5); // eight blocks deep: fully phased, still a valid spot
+        eve.teleportTo(3.5, 55, 3.5); // eight blocks deep: fully phased, still a valid spot
         tick(40);
         assertEquals(List.of(22 << 24 | soul, 185 << 24), vignette());
-        eve.teleportTo(0.5, 40, 0.5); // more than eight blocks deep: back to the last valid spot
+        eve.teleportTo(3.5, 40, 3.5); // more than eight blocks deep: back to the last valid spot
         tick(1);
         assertEquals(55, eve.getY(), 1e-9);
     }

@@ -5,13 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Vec3i;
 import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -19,6 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.EnderEyeItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -29,54 +30,27 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EndPortalFrameBlock;
 import net.minecraft.world.level.block.entity.BarrelBlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import com.mojang.authlib.GameProfile;
-import nl.jalneria.souls.Souls;
 import nl.jalneria.souls.TestGame;
 import nl.jalneria.souls.config.SoulsConfig;
+import nl.jalneria.souls.entity.EyeOfSorrowEntity;
 import nl.jalneria.souls.mixin.EnderEyeItemMixin;
 import nl.jalneria.souls.registry.ModBlocks;
 import nl.jalneria.souls.registry.ModItems;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-/** The structures the mod stamps into a world (templates made in the world, as a structure block saves them), and the portal rules. */
+/** The structures the mod stamps into a world from the templates it ships (data/souls/structure), and the portal rules. */
 class WorldgenTest {
-    /** A 3x2x3 template: a stone floor with the given block in its middle, air above. */
-    static void template(MinecraftServer server, String id, BlockState middle) {
-        ServerLevel scratch = server.getLevel(Level.END);
-        BlockPos at = new BlockPos(5000, 100, 5000);
-        for (BlockPos p : BlockPos.betweenClosed(at, at.offset(2, 0, 2))) scratch.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
-        scratch.setBlock(at.offset(1, 0, 1), middle, 3);
-        server.getStructureManager().getOrCreate(Souls.id(id)).fillFromWorld(scratch, at, new Vec3i(3, 2, 3), false, List.of());
-        for (BlockPos p : BlockPos.betweenClosed(at, at.offset(2, 0, 2))) scratch.removeBlock(p, false);
-    }
-
-    static MinecraftServer serverWithTemplates() {
-        TestGame.boot();
-        MinecraftServer server = new MinecraftServer();
-        template(server, "spawn_structure", Blocks.SHROOMLIGHT.defaultBlockState());
-        template(server, "book_overworld", Blocks.BARREL.defaultBlockState());
-        template(server, "nether_soul_altar", ModBlocks.SOUL_ALTAR.defaultBlockState());
-        return server;
-    }
-
-    /** Nether generation waits, once per game run, for the first player in the Nether: so this runs as a fresh program. */
     @Test
-    void spawnPlatformBookShrinesAndNetherAltarsArePlacedOnce() throws Exception {
-        assertEquals("placed", TestGame.inFreshProgram(WorldgenTest.class, "placements"));
-    }
-
-    static String placements() {
-        MinecraftServer server = serverWithTemplates();
-        server.start();
+    void spawnPlatformIsPlacedOnceAndANewcomerStandsOnIt() {
+        MinecraftServer server = TestGame.start();
         ServerLevel overworld = server.overworld();
         BlockPos spawn = overworld.getRespawnData().pos();
         assertTrue(overworld.getBlockState(spawn.below()).is(Blocks.SHROOMLIGHT));
-        assertTrue(SpawnStructureState.get(server).isPlaced());
 
         // First joins: without a bed or set spawn the player is put on the platform; with one, left alone.
         ServerPlayer newcomer = arrive(server, "Newcomer", null);
@@ -84,34 +58,55 @@ class WorldgenTest {
         ServerPlayer sleeper = arrive(server, "Sleeper", new ServerPlayer.RespawnConfig(LevelData.RespawnData.of(Level.OVERWORLD, new BlockPos(7, 64, 7), 0, 0), false));
         assertEquals(new Vec3(7.5, 64, 7.5), sleeper.position());
 
-        // Three book shrines, each barrel holding a different lore book in its middle slot.
+        // A second start places nothing again.
+        overworld.removeBlock(spawn.below(), false);
+        server.start();
+        assertFalse(overworld.getBlockState(spawn.below()).is(Blocks.SHROOMLIGHT));
+    }
+
+    @Test
+    void bookShrinesEachHoldADifferentLoreBookInTheirBarrel() {
+        MinecraftServer server = TestGame.start();
         List<BlockPos> shrines = StructureGenState.get(server).positions(CustomStructure.BOOK_OVERWORLD.id);
         assertEquals(3, shrines.size());
         Set<Item> books = new HashSet<>();
-        for (BlockPos p : shrines) books.add(((BarrelBlockEntity) overworld.getBlockEntity(p)).getItem(ShrineUtil.BARREL_CENTER_SLOT).getItem());
+        for (BlockPos p : shrines) books.add(((BarrelBlockEntity) server.overworld().getBlockEntity(p)).getItem(ShrineUtil.BARREL_CENTER_SLOT).getItem());
         assertEquals(Set.copyOf(ModItems.LORE_BOOKS.values()), books);
+        server.start();
+        assertEquals(3, StructureGenState.get(server).count(CustomStructure.BOOK_OVERWORLD.id));
+    }
 
-        // Nether altars wait for the first player in the Nether; the template's altar is placed deactivated.
+    /** Nether generation waits, once per game run, for the first player in the Nether: so this runs as a fresh program. */
+    @Test
+    void netherAltarsArePlacedOnEnteringTheNetherAndTheEyeOfSorrowFliesToOne() throws Exception {
+        assertEquals("flies", TestGame.inFreshProgram(WorldgenTest.class, "netherAltars"));
+    }
+
+    static String netherAltars() {
+        MinecraftServer server = TestGame.start();
         ServerLevel nether = server.getLevel(Level.NETHER);
+        ServerPlayer player = server.getPlayerList().join("Seeker");
         TestGame.tick(server, 2);
         assertTrue(StructureGenState.get(server).positions(CustomStructure.NETHER_SOUL_ALTAR.id).isEmpty());
-        newcomer.teleportTo(nether, 0.5, 41, 0.5, Set.of(), 0, 0, true);
+        player.teleportTo(nether, 0.5, 41, 0.5, Set.of(), 0, 0, true);
         TestGame.tick(server, 1);
         List<BlockPos> altars = StructureGenState.get(server).positions(CustomStructure.NETHER_SOUL_ALTAR.id);
         assertEquals(3, altars.size());
         for (BlockPos p : altars) assertTrue(nether.getBlockState(p).is(ModBlocks.SOUL_ALTAR_DEACTIVATED), p.toString());
 
-        // A second start places nothing again.
-        overworld.removeBlock(spawn.below(), false);
-        server.start();
-        assertFalse(overworld.getBlockState(spawn.below()).is(Blocks.SHROOMLIGHT));
-        assertEquals(3, StructureGenState.get(server).count(CustomStructure.BOOK_OVERWORLD.id));
-        return "placed";
+        // The eye sets off toward the nearest altar.
+        assertEquals(InteractionResult.SUCCESS, TestGame.use(player, new ItemStack(ModItems.EYE_OF_SORROW)));
+        Entity eye = nether.getAllEntities().stream().filter(e -> e instanceof EyeOfSorrowEntity).findFirst().orElseThrow();
+        BlockPos nearest = altars.stream().min(Comparator.comparingDouble(p -> p.distSqr(player.blockPosition()))).orElseThrow();
+        Vec3 heading = eye.getDeltaMovement().multiply(1, 0, 1).normalize();
+        assertTrue(heading.distanceTo(Vec3.atCenterOf(nearest).subtract(eye.position()).multiply(1, 0, 1).normalize()) < 1e-6, heading + " to " + nearest);
+        return "flies";
     }
 
     @Test
     void structureTogglesInSoulsJsonAreRespected() {
-        MinecraftServer server = serverWithTemplates();
+        TestGame.boot();
+        MinecraftServer server = new MinecraftServer();
         SoulsConfig config = SoulsConfig.get();
         config.setStructureEnabled(CustomStructure.SPAWN_PLATFORM.id, false);
         config.setStructureEnabled(CustomStructure.BOOK_OVERWORLD.id, false);

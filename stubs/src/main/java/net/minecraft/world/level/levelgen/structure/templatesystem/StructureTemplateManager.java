@@ -1,17 +1,41 @@
-// Stand-in for Minecraft's StructureTemplateManager (not served): templates by id; one that was never made is missing.
+// Stand-in for Minecraft's StructureTemplateManager (not served): templates by id, read from
+// data/<namespace>/structure/<path>.nbt on the class path (the mods' data) or made through getOrCreate.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.Identifier;
 
 public class StructureTemplateManager {
-    private final Map<Identifier, StructureTemplate> structures = new HashMap<>();
+    private final Map<Identifier, Optional<StructureTemplate>> structures = new HashMap<>();
 
-    /** The stand-in reads no .nbt files: only templates made through getOrCreate exist. */
-    public Optional<StructureTemplate> get(Identifier id) { return Optional.ofNullable(structures.get(id)); }
-    public StructureTemplate getOrCreate(Identifier id) { return structures.computeIfAbsent(id, k -> new StructureTemplate()); }
+    /** The template, read once from its .nbt file; empty when there is none. */
+    public Optional<StructureTemplate> get(Identifier id) { return structures.computeIfAbsent(id, StructureTemplateManager::load); }
+
+    public StructureTemplate getOrCreate(Identifier id) {
+        Optional<StructureTemplate> found = get(id);
+        if (found.isPresent()) return found.get();
+        StructureTemplate made = new StructureTemplate();
+        structures.put(id, Optional.of(made));
+        return made;
+    }
+
     public void remove(Identifier id) { structures.remove(id); }
+
+    private static Optional<StructureTemplate> load(Identifier id) {
+        String path = "data/" + id.getNamespace() + "/structure/" + id.getPath() + ".nbt";
+        try (InputStream in = StructureTemplateManager.class.getClassLoader().getResourceAsStream(path)) {
+            if (in == null) return Optional.empty();
+            StructureTemplate template = new StructureTemplate();
+            template.load(NbtIo.readCompressed(in));
+            return Optional.of(template);
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read structure " + path, e);
+        }
+    }
 }
