@@ -75,6 +75,11 @@ public final class TestGame {
         return printed.toString(java.nio.charset.StandardCharsets.UTF_8);
     }
 
+    /** Fails, showing all that was printed, unless each part was printed. */
+    public static void assertPrinted(String out, String... parts) {
+        for (String part : parts) org.junit.jupiter.api.Assertions.assertTrue(out.contains(part), out);
+    }
+
     /** A class loader of its own on the test class path, so a program starts with fresh classes like a new game process. */
     private static java.net.URLClassLoader freshProgram() throws java.net.MalformedURLException {
         String[] parts = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(java.io.File.pathSeparator);

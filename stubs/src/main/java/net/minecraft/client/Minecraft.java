@@ -108,7 +108,10 @@ public class Minecraft {
 
     public void setCameraEntity(Entity entity) { this.cameraEntity = entity; }
 
-    public boolean shouldEntityAppearGlowing(Entity entity) { return entity.isCurrentlyGlowing(); }
+    /** Whether the entity is drawn with an outline; the mods' mixins at its return have their say (see MixinReturns). */
+    public boolean shouldEntityAppearGlowing(Entity entity) {
+        return net.fabricmc.loader.impl.MixinReturns.atReturn("shouldEntityAppearGlowing", entity.isCurrentlyGlowing(), entity);
+    }
 
     /** The attack key: a player whose hands are free hits the entity it looks at. */
     private boolean startAttack() {

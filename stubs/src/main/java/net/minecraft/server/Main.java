@@ -41,6 +41,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.SubmitNodeCollector;
@@ -53,6 +54,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -96,6 +98,10 @@ public final class Main {
 	private final PrintStream out;
 	private MinecraftServer server;
 	private de.maxhenkel.voicechat.plugins.VoicechatHost voicechat;
+	private com.terraformersmc.modmenu.ModMenuHost modMenu;
+	private mezz.jei.library.JeiHost jei;
+	private me.shedaniel.rei.impl.ReiHost rei;
+	private snownee.jade.impl.JadeHost jade;
 	private boolean stopped;
 
 	private Main(PrintStream out) {
@@ -106,14 +112,17 @@ public final class Main {
 		run(args, System.in, System.out);
 	}
 
-	/** Runs the console on these lines, everything (log lines too) printed to out; the first argument is the world folder. */
+	/**
+	 * Runs the console on these lines, everything (log lines too) printed to out; the first argument is the world folder,
+	 * the further ones name the optional mods that are installed (see OPTIONAL_MODS).
+	 */
 	public static void run(String[] args, InputStream in, PrintStream out) {
 		PrintStream oldOut = System.out, oldErr = System.err;
 		System.setOut(out);
 		System.setErr(out);
 		try {
 			Main console = new Main(out);
-			console.start(Path.of(args.length > 0 ? args[0] : "world"));
+			console.start(Path.of(args.length > 0 ? args[0] : "world"), Arrays.asList(args).subList(Math.min(1, args.length), args.length));
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 			for (String line; !console.stopped && (line = reader.readLine()) != null; ) console.line(line.trim());
 			if (!console.stopped) console.stop();
@@ -132,12 +141,25 @@ public final class Main {
 
 	// ---- start: the loader's part, then the server's
 
-	private void start(Path world) throws java.io.IOException {
+	/** The optional mods that the start can name as installed, with what the stand-in of each adds when it loads. */
+	private static final Map<String, Runnable> OPTIONAL_MODS = Map.of("dice", dice.DiceMod::register, "flashback", () -> {});
+
+	private void start(Path world, List<String> optional) throws java.io.IOException {
 		// The config folder is set before any mod class loads: classes fix their config path when they load.
 		Path config = world.resolve("config");
 		Files.createDirectories(config);
 		FabricLoader loader = FabricLoader.getInstance();
 		loader.setConfigDir(config);
+		// So are the installed optional mods: classes fix "mod loaded" when they load too.
+		for (String id : optional) {
+			if (!OPTIONAL_MODS.containsKey(id)) {
+				say("! No optional mod " + id + " here; the start can name " + new java.util.TreeSet<>(OPTIONAL_MODS.keySet()));
+				continue;
+			}
+			loader.setModLoaded(id, true);
+			OPTIONAL_MODS.get(id).run();
+			say("Optional mod installed: " + id);
+		}
 		Map<String, String> lang = new HashMap<>(GAME_LANG);
 		for (JsonObject mod : modFiles()) {
 			String id = mod.get("id").getAsString();
@@ -151,10 +173,10 @@ public final class Main {
 		// Entrypoints as the loader calls them: main, then client (one process, like single-player), then the hosts'.
 		for (ModInitializer main : loader.getEntrypoints("main", ModInitializer.class)) main.onInitialize();
 		for (ClientModInitializer client : loader.getEntrypoints("client", ClientModInitializer.class)) client.onInitializeClient();
-		com.terraformersmc.modmenu.ModMenuHost.load().describe().forEach(this::say);
-		mezz.jei.library.JeiHost.load().describe().forEach(this::say);
-		me.shedaniel.rei.impl.ReiHost.load().describe().forEach(this::say);
-		snownee.jade.impl.JadeHost.load().describe().forEach(this::say);
+		(modMenu = com.terraformersmc.modmenu.ModMenuHost.load()).describe().forEach(this::say);
+		(jei = mezz.jei.library.JeiHost.load()).describe().forEach(this::say);
+		(rei = me.shedaniel.rei.impl.ReiHost.load()).describe().forEach(this::say);
+		(jade = snownee.jade.impl.JadeHost.load()).describe().forEach(this::say);
 		voicechat = de.maxhenkel.voicechat.plugins.VoicechatHost.load();
 		voicechat.describe().forEach(this::say);
 		for (Object datagen : loader.getEntrypoints("fabric-datagen", Object.class)) {
@@ -236,6 +258,11 @@ public final class Main {
 		if (mapping != null) return mapping.getKey();
 		if (which.length() == 1 && Character.isLetterOrDigit(which.charAt(0))) return InputConstants.Type.KEYSYM.getOrCreate(Character.toUpperCase(which.charAt(0)));
 		throw new IllegalArgumentException("No key " + which + "; mappings: " + KeyMapping.all().stream().map(KeyMapping::getName).toList());
+	}
+
+	/** A frame the size of the GUI that records what is drawn on it. */
+	private static GuiGraphicsExtractor canvas() {
+		return new GuiGraphicsExtractor(MC.getWindow().getGuiScaledWidth(), MC.getWindow().getGuiScaledHeight());
 	}
 
 	private static void inWorld() {
@@ -478,12 +505,12 @@ public final class Main {
 		});
 		VERBS.put("hud", (c, a) -> {
 			inWorld();
-			GuiGraphicsExtractor g = new GuiGraphicsExtractor(MC.getWindow().getGuiScaledWidth(), MC.getWindow().getGuiScaledHeight());
+			GuiGraphicsExtractor g = canvas();
 			MC.gui.extractRenderState(g, DeltaTracker.ONE);
 			print(c, "HUD", g.drawn(), a);
 		});
 		VERBS.put("screen", (c, a) -> {
-			GuiGraphicsExtractor g = new GuiGraphicsExtractor(MC.getWindow().getGuiScaledWidth(), MC.getWindow().getGuiScaledHeight());
+			GuiGraphicsExtractor g = canvas();
 			screen().extractRenderState(g, 0, 0, 1f);
 			print(c, screen().getClass().getSimpleName(), g.drawn(), a);
 		});
@@ -494,18 +521,24 @@ public final class Main {
 			box.insertText(String.join(" ", a));
 			c.say("Text field: " + box.getValue());
 		});
+		// A shown button by its label: a Button's message, a cycle button's label drawn left of it on its row.
 		VERBS.put("button", (c, a) -> {
 			need(a, 1, "button LABEL");
 			String label = String.join(" ", a);
-			List<String> labels = screen().children().stream().filter(Button.class::isInstance).map(w -> w.getMessage().getString()).toList();
+			GuiGraphicsExtractor g = canvas();
+			screen().extractRenderState(g, 0, 0, 1f);
+			Map<String, AbstractWidget> buttons = new LinkedHashMap<>();
 			for (AbstractWidget w : screen().children()) {
-				if (w instanceof Button b && b.getMessage().getString().equals(label)) {
-					b.onPress();
-					c.say("Pressed button " + label);
-					return;
-				}
+				if (w.visible && w instanceof Button) buttons.putIfAbsent(w.getMessage().getString(), w);
+				if (w.visible && w instanceof CycleButton) buttons.putIfAbsent(g.drawn().stream().filter(d -> d.kind().equals("text")
+						&& d.y() >= w.getY() && d.y() < w.getY() + w.getHeight() && d.x() + d.width() <= w.getX()).map(GuiGraphicsExtractor.Drawn::what)
+						.collect(java.util.stream.Collectors.joining(" ")), w);
 			}
-			throw new IllegalArgumentException("No button " + label + "; buttons: " + labels);
+			AbstractWidget w = buttons.get(label);
+			if (w == null) throw new IllegalArgumentException("No button " + label + "; buttons: " + buttons.keySet());
+			if (w instanceof CycleButton<?> cycle) cycle.onPress();
+			else ((Button) w).onPress();
+			c.say("Pressed button " + label + (w instanceof CycleButton<?> cycle ? ", now " + cycle.getValue() : ""));
 		});
 		VERBS.put("render", (c, a) -> {
 			need(a, 3, "render X Y Z");
@@ -519,8 +552,110 @@ public final class Main {
 			dispatcher.submit(state, new PoseStack(), collector, new CameraRenderState());
 			print(c, "Render " + MC.level.getBlockState(pos).getBlock() + " at " + pos.toShortString(), collector.submitted(), a);
 		});
+		// Optional mods and the compat hosts' views. Flashback: the client watches a replay of the world as recorded so
+		// far, played by Flashback's replay server, or goes back to the live world; each prints whom it draws outlined.
+		VERBS.put("replay", (c, a) -> {
+			if (a.length < 1 || !a[0].matches("start|stop")) throw new IllegalArgumentException("Usage: replay start|stop");
+			if (!FabricLoader.getInstance().isModLoaded("flashback")) throw new IllegalArgumentException("Flashback is not installed: name it after the world folder at start");
+			inWorld();
+			boolean start = a[0].equals("start");
+			MC.setSingleplayerServer(start ? new com.moulberry.flashback.playback.ReplayServer() : (IntegratedServer) c.server);
+			c.say((start ? "Replay playing" : "Back in the live world") + "; players drawn outlined: " + MC.level.getAllEntities().stream()
+					.filter(e -> e instanceof ServerPlayer && MC.shouldEntityAppearGlowing(e)).map(e -> ((ServerPlayer) e).getGameProfile().name()).toList());
+		});
+		// Mod Menu's list: the first mod's Configure button opens its config screen over the open one.
+		VERBS.put("modmenu", (c, a) -> {
+			if (c.modMenu.factories.isEmpty()) throw new IllegalArgumentException("No mod has a Mod Menu config screen");
+			if (c.modMenu.openConfigScreen(0, MC.screen) == null) c.say("The mod has no config screen");
+		});
+		VERBS.put("scroll", (c, a) -> {
+			need(a, 1, "scroll ROWS (negative: up)");
+			screen().mouseScrolled(screen().width / 2.0, screen().height / 2.0, 0, -Integer.parseInt(a[0]));
+			c.say("Scrolled " + a[0]);
+		});
+		// JEI's or REI's recipe pages of what the plug-ins registered: one line a recipe, or one page in full.
+		VERBS.put("recipes", (c, a) -> {
+			List<Page> pages = a.length == 0 ? null : a[0].equals("jei") ? c.jeiPages() : a[0].equals("rei") ? c.reiPages() : null;
+			if (pages == null) throw new IllegalArgumentException("Usage: recipes jei|rei [INDEX]");
+			String viewer = a[0].toUpperCase();
+			if (a.length == 1) {
+				c.say(viewer + ": " + pages.size() + " recipes");
+				for (int i = 0; i < pages.size(); i++) c.say("  " + i + ": " + String.join("; ", pages.get(i).slots()));
+				return;
+			}
+			int i = Integer.parseInt(a[1]);
+			if (i < 0 || i >= pages.size()) throw new IllegalArgumentException("No recipe " + i + " of " + pages.size());
+			Page page = pages.get(i);
+			c.say(viewer + " recipe " + i + " of " + pages.size() + ", " + page.category());
+			page.slots().forEach(slot -> c.say("  " + slot));
+			Set<String> tooltips = new java.util.HashSet<>();
+			for (GuiGraphicsExtractor.Drawn d : page.drawn()) {
+				c.say("  " + d);
+				String tip = String.join(" | ", page.tooltip().apply(d.x() + 1.0, d.y() + 1.0).stream().map(Component::getString).toList());
+				if (!tip.isEmpty() && tooltips.add(tip)) c.say("  tooltip over " + d.x() + "," + d.y() + ": " + tip);
+			}
+		});
+		// Jade's overlay for the block the player looks at.
+		VERBS.put("look", (c, a) -> {
+			need(a, 4, "look NAME X Y Z");
+			ServerPlayer p = c.player(a[0]);
+			BlockPos pos = pos(a, 1);
+			List<Component> lines = c.jade.tooltip(p.level(), pos);
+			c.say(a[0] + " looks at " + p.level().getBlockState(pos).getBlock() + " at " + pos.toShortString() + "; Jade shows " + lines.size() + " lines");
+			lines.forEach(l -> c.say("  " + l.getString()));
+		});
 		VERBS.put("restart", (c, a) -> c.restart());
 		VERBS.put("stop", (c, a) -> c.stop());
+	}
+
+	/** A recipe as a viewer's page shows it: its category, its slots, what its widgets draw, their tooltip at a point. */
+	private record Page(String category, List<String> slots, List<GuiGraphicsExtractor.Drawn> drawn,
+			java.util.function.BiFunction<Double, Double, List<Component>> tooltip) {}
+
+	private static String slot(String role, int x, int y, List<?> stacks) {
+		return role.toLowerCase() + " slot at " + x + "," + y + ": " + (stacks.isEmpty() ? "empty" : String.join(" / ", stacks.stream()
+				.map(s -> s instanceof ItemStack i ? (i.getCount() > 1 ? i.getCount() + " " : "") + i.getHoverName().getString() : String.valueOf(s)).toList()));
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<Page> jeiPages() {
+		List<Page> pages = new java.util.ArrayList<>();
+		jei.recipes.forEach((type, recipes) -> {
+			mezz.jei.api.recipe.category.IRecipeCategory<?> category = jei.category(type);
+			for (Object recipe : recipes) {
+				mezz.jei.library.JeiHost.Layout layout = jei.layout((mezz.jei.api.recipe.types.IRecipeType<Object>) type, recipe);
+				List<GuiGraphicsExtractor.Drawn> drawn = new java.util.ArrayList<>();
+				for (mezz.jei.api.gui.widgets.IRecipeWidget w : layout.widgets()) {
+					// A widget draws at its own origin; the page places it at its position.
+					GuiGraphicsExtractor g = canvas();
+					w.drawWidget(g, 0, 0);
+					for (GuiGraphicsExtractor.Drawn d : g.drawn()) drawn.add(new GuiGraphicsExtractor.Drawn(d.kind(), d.what(),
+							d.x() + w.getPosition().x(), d.y() + w.getPosition().y(), d.width(), d.height(), d.color()));
+				}
+				pages.add(new Page(category.getTitle().getString() + " " + category.getWidth() + "x" + category.getHeight(),
+						layout.slots().stream().map(s -> slot(s.role.name(), s.x, s.y, s.stacks)).toList(), drawn, layout::tooltipAt));
+			}
+		});
+		return pages;
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<Page> reiPages() {
+		List<Page> pages = new java.util.ArrayList<>();
+		for (me.shedaniel.rei.api.common.display.Display display : rei.displays) {
+			var category = (me.shedaniel.rei.api.client.registry.display.DisplayCategory<me.shedaniel.rei.api.common.display.Display>) rei.category(display.getCategoryIdentifier());
+			List<me.shedaniel.rei.api.client.gui.widgets.Widget> widgets = rei.setup(display, 0, 0);
+			GuiGraphicsExtractor g = canvas();
+			List<String> slots = new java.util.ArrayList<>();
+			for (me.shedaniel.rei.api.client.gui.widgets.Widget w : widgets) {
+				w.render(g, 0, 0, 1f);
+				if (w instanceof me.shedaniel.rei.api.client.gui.widgets.Slot s) slots.add(slot(s.output ? "output" : "input", s.point.x, s.point.y,
+						s.entries.stream().map(me.shedaniel.rei.api.common.entry.EntryStack::getValue).toList()));
+			}
+			pages.add(new Page(category.getTitle().getString() + " " + category.getDisplayWidth(display) + "x" + category.getDisplayHeight(),
+					slots, g.drawn(), (x, y) -> me.shedaniel.rei.impl.ReiHost.tooltipAt(widgets, x, y)));
+		}
+		return pages;
 	}
 
 	public ServerLevel level(String dimension) {

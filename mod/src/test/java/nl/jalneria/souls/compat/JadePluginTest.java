@@ -2,6 +2,7 @@ package nl.jalneria.souls.compat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -11,6 +12,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import nl.jalneria.souls.TestGame;
 import nl.jalneria.souls.block.SoulAltarBlockEntity;
 import nl.jalneria.souls.block.SoulAltarDeactivatedBlockEntity;
 import nl.jalneria.souls.config.SoulsConfig;
@@ -19,6 +21,7 @@ import nl.jalneria.souls.registry.ModItems;
 import nl.jalneria.souls.soul.SoulRegistry;
 import nl.jalneria.souls.soul.SoulType;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import snownee.jade.impl.JadeHost;
 
 /** Jade loads the plug-in from fabric.mod.json and shows the lines for what the player looks at. */
@@ -61,7 +64,13 @@ class JadePluginTest {
         SoulType hope = SoulRegistry.byId("hope");
         level.setBlockAndUpdate(lanternPos, ModBlocks.getSoulLantern(hope).defaultBlockState());
         Component line = jade.tooltip(level, lanternPos).get(0);
-        assertEquals("Soul: Hope", line.getString());
         assertEquals(hope.rgb(), line.getSiblings().get(0).getStyle().getColor().getValue());
+    }
+
+    /** From the start: Jade's lines for the block a player looks at. */
+    @Test
+    void lookFromTheConsole(@TempDir Path dir) throws Exception {
+        String out = TestGame.console(dir, "join Alice\nsetblock 2 64 2 souls:lantern_hope\nlook Alice 2 64 2\nstop\n");
+        TestGame.assertPrinted(out, "Alice looks at Block{souls:lantern_hope} at 2, 64, 2; Jade shows 1 lines\n  Soul: Hope\n");
     }
 }

@@ -3,15 +3,13 @@ package nl.jalneria.souls.compat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.List;
 
-import me.shedaniel.rei.api.client.gui.widgets.Slot;
-import me.shedaniel.rei.api.client.gui.widgets.Widget;
 import me.shedaniel.rei.impl.ReiHost;
-import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.library.JeiHost;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import nl.jalneria.souls.TestGame;
 import nl.jalneria.souls.client.compat.jei.SoulAltarRecipeCategory;
 import nl.jalneria.souls.client.compat.rei.SoulAltarDisplay;
 import nl.jalneria.souls.compat.SoulAltarRecipes.SoulAltarRecipe;
@@ -19,13 +17,12 @@ import nl.jalneria.souls.config.SoulsConfig;
 import nl.jalneria.souls.registry.ModBlocks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** JEI and REI load the plug-ins from fabric.mod.json and list the Soul Altar rituals. */
 class RecipeViewersTest {
     @BeforeAll
     static void draconicTakesTenMinutes() { SoulsConfig.get().draconicRitualSeconds = 600; }
-
-    private static List<String> text(List<Component> lines) { return lines.stream().map(Component::getString).toList(); }
 
     /** Draconic, Vigil, Corrupted, Artificial Life, then one lantern infusion per soul but Soulless; no dice mod, no book. */
     private static final int RITUALS = 4 + 20;
@@ -42,11 +39,8 @@ class RecipeViewersTest {
                 recipes.subList(0, 4).stream().map(SoulAltarRecipe::id).toList());
         assertEquals(ModBlocks.SOUL_ALTAR.asItem(), jei.catalysts.get(SoulAltarRecipeCategory.TYPE).get(0).getItem());
 
-        JeiHost.Layout draconic = jei.layout(SoulAltarRecipeCategory.TYPE, recipes.get(0));
-        assertEquals(1, draconic.slots().stream().filter(s -> s.role == RecipeIngredientRole.OUTPUT).count());
         // The bar spans x 46..70, y 20..36 of the recipe area.
-        assertEquals(List.of("Ritual time: 10 minutes"), text(draconic.tooltipAt(50, 25)));
-        assertTrue(draconic.tooltipAt(70, 25).isEmpty());
+        assertTrue(jei.layout(SoulAltarRecipeCategory.TYPE, recipes.get(0)).tooltipAt(70, 25).isEmpty());
     }
 
     @Test
@@ -62,12 +56,17 @@ class RecipeViewersTest {
             SoulAltarDisplay d = (SoulAltarDisplay) rei.displays.get(i);
             assertEquals(recipes.get(i).output().get(0).getItem(), ((ItemStack) d.output().get(0).getValue()).getItem());
         }
+    }
 
-        // A 130x50 cell at (0,0) centres the 116x40 content at (7,5): bar at (53,25), output slot at (57,6).
-        List<Widget> widgets = rei.setup(rei.displays.get(0), 0, 0);
-        assertEquals(List.of("Ritual time: 10 minutes"), text(ReiHost.tooltipAt(widgets, 54, 26)));
-        Slot output = widgets.stream().filter(w -> w instanceof Slot s && s.output).map(Slot.class::cast).findFirst().orElseThrow();
-        assertEquals(57, output.point.x);
-        assertEquals(6, output.point.y);
+    /** From the start: JEI's and REI's page of a ritual, its slots, bar and time tooltip (REI centres it in its cell). */
+    @Test
+    void recipePagesFromTheConsole(@TempDir Path dir) throws Exception {
+        String out = TestGame.console(dir, "recipes jei\nrecipes jei 3\nrecipes rei 3\nstop\n");
+        TestGame.assertPrinted(out, "JEI: 24 recipes\n  0: output slot at 50,1: Draconic Soul; input slot at 76,20: Soul Heart;",
+                "JEI recipe 3 of 24, Soul Altar Ritual 116x42\n  output slot at 50,1: Artificial Life\n",
+                "\n  tooltip over 46,20: Ritual time: 3 minutes\n",
+                "REI recipe 3 of 24, Soul Altar Ritual 130x50\n  output slot at 57,6: Artificial Life\n",
+                "\n  tooltip over 53,25: Ritual time: 3 minutes\n",
+                "\n  sprite souls:textures/item/necro_rare_item_slot_icon.png at 11,25 16x16\n");
     }
 }
