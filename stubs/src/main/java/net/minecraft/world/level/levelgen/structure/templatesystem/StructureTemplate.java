@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's StructureTemplate (not served): a captured or loaded box of blocks that can be stamped into a level.
+// Stand-in for Minecraft's StructureTemplate (not served): a loaded box of blocks that can be stamped into a level.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.util.ArrayList;
@@ -12,7 +12,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -24,20 +23,6 @@ public class StructureTemplate {
     private Vec3i size = Vec3i.ZERO;
 
     public Vec3i getSize() { return size; }
-
-    /** Captures the box at pos of the given size (block entities with their saved data). */
-    public void fillFromWorld(Level level, BlockPos pos, Vec3i size, boolean withEntities, List<Block> toIgnore) {
-        blocks.clear();
-        this.size = size;
-        if (size.getX() < 1 || size.getY() < 1 || size.getZ() < 1) return;
-        for (BlockPos p : BlockPos.betweenClosed(pos, pos.offset(size.getX() - 1, size.getY() - 1, size.getZ() - 1))) {
-            BlockState state = level.getBlockState(p);
-            if (toIgnore.contains(state.getBlock())) continue;
-            BlockEntity be = level.getBlockEntity(p);
-            CompoundTag nbt = be != null ? be.saveCustomOnly(level.registryAccess()) : null;
-            blocks.add(new StructureBlockInfo(p.subtract(pos), state, nbt));
-        }
-    }
 
     /** Reads the saved form: size, a palette of block states, and blocks (pos, palette index, block entity nbt). */
     public void load(CompoundTag tag) {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's StructureTemplateManager (not served): templates by id, read from
-// data/<namespace>/structure/<path>.nbt on the class path (the mods' data) or made through getOrCreate.
+// data/<namespace>/structure/<path>.nbt on the class path (the mods' data).
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.io.IOException;
@@ -16,16 +16,6 @@ public class StructureTemplateManager {
 
     /** The template, read once from its .nbt file; empty when there is none. */
     public Optional<StructureTemplate> get(Identifier id) { return structures.computeIfAbsent(id, StructureTemplateManager::load); }
-
-    public StructureTemplate getOrCreate(Identifier id) {
-        Optional<StructureTemplate> found = get(id);
-        if (found.isPresent()) return found.get();
-        StructureTemplate made = new StructureTemplate();
-        structures.put(id, Optional.of(made));
-        return made;
-    }
-
-    public void remove(Identifier id) { structures.remove(id); }
 
     private static Optional<StructureTemplate> load(Identifier id) {
         String path = "data/" + id.getNamespace() + "/structure/" + id.getPath() + ".nbt";
