@@ -13,12 +13,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -162,7 +160,7 @@ public final class Main {
 			say("Optional mod installed: " + id);
 		}
 		Map<String, String> lang = new HashMap<>(GAME_LANG);
-		for (JsonObject mod : modFiles()) {
+		for (JsonObject mod : loader.modFiles()) {
 			String id = mod.get("id").getAsString();
 			loader.setModLoaded(id, true);
 			if (mod.has("depends")) for (String dep : mod.getAsJsonObject("depends").keySet()) loader.setModLoaded(dep, true);
@@ -189,16 +187,6 @@ public final class Main {
 		server = new IntegratedServer();
 		server.start();
 		say("Server started: " + server.levelKeys().stream().map(k -> k.identifier().toString()).toList() + ", world " + world);
-	}
-
-	private static List<JsonObject> modFiles() throws java.io.IOException {
-		List<JsonObject> mods = new java.util.ArrayList<>();
-		for (URL url : Collections.list(Thread.currentThread().getContextClassLoader().getResources("fabric.mod.json"))) {
-			try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-				mods.add(JsonParser.parseReader(r).getAsJsonObject());
-			}
-		}
-		return mods;
 	}
 
 	private static Map<String, String> langFile(String namespace) throws java.io.IOException {

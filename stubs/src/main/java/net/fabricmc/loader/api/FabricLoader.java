@@ -51,23 +51,32 @@ public final class FabricLoader {
         else loadedMods.remove(id);
     }
 
-    /** Instances of the classes every fabric.mod.json on the class path names under key (one instance per class). */
-    public <T> List<T> getEntrypoints(String key, Class<T> type) {
-        List<T> result = new ArrayList<>();
+    /** Every fabric.mod.json on the class path: each mod's metadata, as the loader reads it. */
+    public List<JsonObject> modFiles() {
+        List<JsonObject> mods = new ArrayList<>();
         try {
             Enumeration<URL> files = Thread.currentThread().getContextClassLoader().getResources("fabric.mod.json");
             while (files.hasMoreElements()) {
                 try (Reader reader = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
-                    JsonObject entrypoints = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("entrypoints");
-                    if (entrypoints == null || !entrypoints.has(key)) continue;
-                    for (JsonElement entry : entrypoints.getAsJsonArray(key)) {
-                        String name = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
-                        result.add(type.cast(instance(name)));
-                    }
+                    mods.add(JsonParser.parseReader(reader).getAsJsonObject());
                 }
             }
         } catch (IOException e) {
             throw new RuntimeException("Could not read fabric.mod.json", e);
+        }
+        return mods;
+    }
+
+    /** Instances of the classes every fabric.mod.json on the class path names under key (one instance per class). */
+    public <T> List<T> getEntrypoints(String key, Class<T> type) {
+        List<T> result = new ArrayList<>();
+        for (JsonObject mod : modFiles()) {
+            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+            if (entrypoints == null || !entrypoints.has(key)) continue;
+            for (JsonElement entry : entrypoints.getAsJsonArray(key)) {
+                String name = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
+                result.add(type.cast(instance(name)));
+            }
         }
         return result;
     }

@@ -12,7 +12,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import com.google.gson.JsonElement;
@@ -65,8 +64,7 @@ public final class MixinReturns {
 		List<Class<?>> found = new ArrayList<>();
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		try {
-			for (URL mod : Collections.list(loader.getResources("fabric.mod.json"))) {
-				JsonObject json = read(mod);
+			for (JsonObject json : net.fabricmc.loader.api.FabricLoader.getInstance().modFiles()) {
 				if (!json.has("mixins")) continue;
 				for (JsonElement c : json.getAsJsonArray("mixins")) {
 					JsonObject config = read(loader.getResource(c.isJsonObject() ? c.getAsJsonObject().get("config").getAsString() : c.getAsString()));
