@@ -81,8 +81,11 @@ public class ClientPacketListener implements ClientGamePacketListener {
         boolean spread = packet.count() > 0;
         Made made = particles.computeIfAbsent(options.getType(), type -> new Made(packet.what()));
         made.packets++;
-        if (provider == null) made.particles += Math.max(1, packet.count());
-        for (int i = 0; provider != null && i < Math.max(1, packet.count()); i++) {
+        if (provider == null) {
+            made.particles += Math.max(1, packet.count());
+            return;
+        }
+        for (int i = 0; i < Math.max(1, packet.count()); i++) {
             Particle particle = provider.createParticle(options, minecraft.level,
                     packet.x() + (spread ? random.nextGaussian() * packet.xDist() : 0),
                     packet.y() + (spread ? random.nextGaussian() * packet.yDist() : 0),
