@@ -1,5 +1,7 @@
 package nl.jalneria.souls;
 
+import java.util.List;
+
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -57,7 +59,34 @@ public final class TestGame {
      * the further start arguments, reading the script as its standard input; returns what it printed.
      */
     public static String console(java.nio.file.Path dir, String script, String... startArgs) throws Exception {
+        return console(dir, List.of(printed -> script), startArgs);
+    }
+
+    /** The console typed to as a user does: each step is given all that was printed so far and returns the next lines. */
+    public static String console(java.nio.file.Path dir, List<java.util.function.UnaryOperator<String>> steps, String... startArgs) throws Exception {
         java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        java.util.Iterator<java.util.function.UnaryOperator<String>> next = steps.iterator();
+        java.io.InputStream typed = new java.io.InputStream() {
+            private byte[] lines = new byte[0];
+            private int at;
+
+            /** Hands on the current step's lines; the next step runs only once the console has read them all. */
+            @Override public int read(byte[] b, int off, int len) {
+                while (at == lines.length) {
+                    if (!next.hasNext()) return -1;
+                    lines = next.next().apply(printed.toString(java.nio.charset.StandardCharsets.UTF_8)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                    at = 0;
+                }
+                int n = Math.min(len, lines.length - at);
+                System.arraycopy(lines, at, b, off, n);
+                at += n;
+                return n;
+            }
+            @Override public int read() {
+                byte[] one = new byte[1];
+                return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
+            }
+        };
         String[] args = new String[startArgs.length + 1];
         args[0] = dir.resolve("world").toString();
         System.arraycopy(startArgs, 0, args, 1, startArgs.length);
@@ -67,8 +96,7 @@ public final class TestGame {
             thread.setContextClassLoader(program);
             program.loadClass("net.minecraft.server.Main")
                     .getMethod("run", String[].class, java.io.InputStream.class, java.io.PrintStream.class)
-                    .invoke(null, args, new java.io.ByteArrayInputStream(script.getBytes(java.nio.charset.StandardCharsets.UTF_8)),
-                            new java.io.PrintStream(printed, true, java.nio.charset.StandardCharsets.UTF_8));
+                    .invoke(null, args, typed, new java.io.PrintStream(printed, true, java.nio.charset.StandardCharsets.UTF_8));
         } finally {
             thread.setContextClassLoader(previous);
         }

@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
+import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -41,6 +44,7 @@ import nl.jalneria.souls.mixin.EnderEyeItemMixin;
 import nl.jalneria.souls.registry.ModBlocks;
 import nl.jalneria.souls.registry.ModItems;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /** The structures the mod stamps into a world from the templates it ships (data/souls/structure), and the portal rules. */
@@ -74,6 +78,21 @@ class WorldgenTest {
         assertEquals(Set.copyOf(ModItems.LORE_BOOKS.values()), books);
         server.start();
         assertEquals(3, StructureGenState.get(server).count(CustomStructure.BOOK_OVERWORLD.id));
+    }
+
+    /** From the start: the barrel that souls locate names opens with its lore book, which is taken and read; a new barrel opens empty. */
+    @Test
+    void aShrineBarrelOpensFromTheConsoleAndItsBookIsRead(@TempDir Path dir) throws Exception {
+        String out = TestGame.console(dir, List.of(printed -> "join Alice\nsouls locate book_overworld\n", printed -> {
+            Matcher at = Pattern.compile("Overworld Soul Book Shrine: minecraft:overworld at (-?\\d+), (-?\\d+), (-?\\d+)").matcher(printed);
+            assertTrue(at.find(), printed);
+            String pos = at.group(1) + " " + at.group(2) + " " + at.group(3);
+            return "move Alice overworld " + pos + "\nuseblock Alice " + pos + "\ntake Alice 13\nhold Alice 1\nuse Alice\nscreen\nclose Alice\n"
+                    + "setblock 3 64 3 barrel\nmove Alice overworld 3 65 3\nuseblock Alice 3 64 3\nstop\n";
+        }));
+        TestGame.assertPrinted(out, "12: 0 minecraft:air, 13: 1 souls:souls_book_p1, 14:", "Alice took 1 souls:souls_book_p1",
+                "Client screen: BookViewScreen", "The ink still settles");
+        assertTrue(out.substring(out.lastIndexOf("Alice sees menu ChestMenu")).matches("(?s)Alice sees menu ChestMenu \\[(\\d+: 0 minecraft:air(, )?){27}\\].*"), out);
     }
 
     /** Nether generation waits, once per game run, for the first player in the Nether: so this runs as a fresh program. */
