@@ -2,6 +2,7 @@ package nl.jalneria.souls.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -30,6 +31,8 @@ public final class SoulsConfig {
     public static final int MAX_SOUL_BIND_LIVES = 15;
 
     private static SoulsConfig instance;
+    /** Set when souls.json could not be read or parsed, so nothing writes the defaults over it. */
+    private transient boolean readFailed;
 
     // --- Lives ---
     public int maxLives = 3;                        // clamped to [MIN_MAX_LIVES, MAX_MAX_LIVES]
@@ -100,6 +103,10 @@ public final class SoulsConfig {
         structureGeneration.put(structureId, enabled);
     }
 
+    public boolean hasReadFailed() {
+        return readFailed;
+    }
+
     public boolean hasStructureEntry(String structureId) {
         return structureGeneration != null && structureGeneration.containsKey(structureId);
     }
@@ -128,7 +135,8 @@ public final class SoulsConfig {
             try {
                 SoulsConfig loaded = GSON.fromJson(Files.readString(PATH), SoulsConfig.class);
                 if (loaded != null) config = loaded;
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
+                config.readFailed = true;
                 Souls.LOGGER.warn("Failed to read souls.json, falling back to defaults.", e);
             }
         }
@@ -168,9 +176,9 @@ public final class SoulsConfig {
         if (config.soulIngotRitualSeconds < 1) config.soulIngotRitualSeconds = 1;
         if (config.soulrenderRitualSeconds < 1) config.soulrenderRitualSeconds = 1;
         if (config.soulLanternActivation < 0) config.soulLanternActivation = 0;
-        // Always writes back, so a new or partial file gains every field and clamped values are
-        // stored as clamped.
-        config.save();
+        // Writes back unless the existing file could not be read, so a new or partial file gains
+        // every field and clamped values are stored as clamped.
+        if (!config.readFailed) config.save();
         return config;
     }
 

@@ -97,7 +97,8 @@ public enum CustomStructure {
 
     /**
      * Ensures the config has an entry for every structure, defaulted from
-     * {@link #defaultEnabled}, and saves the config when any entry was added.
+     * {@link #defaultEnabled}, and saves the config when any entry was added and souls.json could
+     * be read.
      */
     public static void ensureConfigDefaults() {
         SoulsConfig config = SoulsConfig.get();
@@ -110,7 +111,7 @@ public enum CustomStructure {
                 changed = true;
             }
         }
-        if (changed) {
+        if (changed && !config.hasReadFailed()) {
             config.save();
         }
     }
