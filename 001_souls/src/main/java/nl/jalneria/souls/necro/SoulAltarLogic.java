@@ -364,6 +364,15 @@ public final class SoulAltarLogic {
             notifyViewers(viewers, "The ingredients are no longer valid.");
             return;
         }
+        MinecraftServer server = world.getServer();
+        if (server != null && SoulrenderForgeState.get(server).isForged()) {
+            notifyViewers(viewers, "A Soulrender already exists in the world - only one may be forged at a time.");
+            return;
+        }
+        if (!hasLanternPower(world, pos) || !hasDustRing(world, pos)) {
+            notifyViewers(viewers, "The Soul Altar is too weak in its current state.");
+            return;
+        }
         // Dust and one sword are consumed before the ritual slots are cleared and the forged blade
         // replaces the head.
         consumeDustReserve(world, pos);
@@ -378,7 +387,6 @@ public final class SoulAltarLogic {
                 x, y, z, 100, 0.6, 0.6, 0.6, 0.4);
         world.sendParticles(ParticleTypes.SOUL, x, y, z, 60, 0.5, 0.7, 0.5, 0.06);
 
-        MinecraftServer server = world.getServer();
         if (server != null) {
             // The single-Soulrender record is set only when a server is available. While it is
             // set, validateSoulrenderRitual rejects every further attempt.
