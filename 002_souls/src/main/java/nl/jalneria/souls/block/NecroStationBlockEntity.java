@@ -118,7 +118,7 @@ public class NecroStationBlockEntity extends class_2586 implements class_1263, c
      * below iterate a copy because a weak map may shed entries while it is walked.
      */
     private static final java.util.Set<NecroStationBlockEntity> ALL_INSTANCES =
-            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+            java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
 
     // --- Client animation (book pages) ---
 
@@ -146,7 +146,7 @@ public class NecroStationBlockEntity extends class_2586 implements class_1263, c
 
     /** Clears the access lock on every loaded Altar. */
     public static void resetAllAccessLocks() {
-        for (NecroStationBlockEntity be : ALL_INSTANCES) {
+        for (NecroStationBlockEntity be : java.util.List.copyOf(ALL_INSTANCES)) {
             be.clearAccessLock();
         }
     }
@@ -1116,8 +1116,19 @@ public class NecroStationBlockEntity extends class_2586 implements class_1263, c
     @Override
     public void method_11012() {
         super.method_11012();
+        ALL_INSTANCES.remove(this);
         if (processingTargetId != null) {
             NecroStationRegistry.unregister(processingTargetId, this);
+        }
+    }
+
+    @Override
+    public void method_10996() {
+        super.method_10996();
+        ALL_INSTANCES.add(this);
+        if (processing && processingTargetId != null
+                && method_10997() != null && !method_10997().field_9236) {
+            NecroStationRegistry.register(processingTargetId, this);
         }
     }
 
@@ -1145,6 +1156,15 @@ public class NecroStationBlockEntity extends class_2586 implements class_1263, c
         nbt.method_10556("SoulUnbindRitual", soulUnbindRitual);
         nbt.method_10556("VigilRitual", vigilRitual);
         nbt.method_10569("Progress", progress);
+        if (artificialLifeCrafterId != null) nbt.method_25927("ArtificialLifeCrafter", artificialLifeCrafterId);
+        if (revivalCorruptorId != null) nbt.method_25927("RevivalCorruptor", revivalCorruptorId);
+        if (processingTargetId != null) nbt.method_25927("ProcessingTarget", processingTargetId);
+        class_2487 users = new class_2487();
+        int userIndex = 0;
+        for (java.util.UUID user : authorizedUsers) users.method_25927("U" + userIndex++, user);
+        nbt.method_10566("AuthorizedUsers", users);
+        nbt.method_10544("AccessLockEnd", accessLockEndTick);
+        nbt.method_10556("StrictOwnerLock", strictOwnerLock);
     }
 
     @Override
@@ -1162,6 +1182,19 @@ public class NecroStationBlockEntity extends class_2586 implements class_1263, c
         soulUnbindRitual = nbt.method_10577("SoulUnbindRitual");
         vigilRitual = nbt.method_10577("VigilRitual");
         progress = nbt.method_10550("Progress");
+        artificialLifeCrafterId = nbt.method_25928("ArtificialLifeCrafter")
+                ? nbt.method_25926("ArtificialLifeCrafter") : null;
+        revivalCorruptorId = nbt.method_25928("RevivalCorruptor")
+                ? nbt.method_25926("RevivalCorruptor") : null;
+        processingTargetId = nbt.method_25928("ProcessingTarget")
+                ? nbt.method_25926("ProcessingTarget") : null;
+        authorizedUsers.clear();
+        class_2487 users = nbt.method_10562("AuthorizedUsers");
+        for (String key : users.method_10541()) {
+            if (users.method_25928(key)) authorizedUsers.add(users.method_25926(key));
+        }
+        accessLockEndTick = nbt.method_10545("AccessLockEnd") ? nbt.method_10537("AccessLockEnd") : -1L;
+        strictOwnerLock = nbt.method_10577("StrictOwnerLock");
     }
 
     /** Syncs inputs + processing state to the client for the GUI. */
