@@ -109,10 +109,11 @@ public class SoulAltarBlockEntity extends BlockEntity implements WorldlyContaine
     private long accessLockEndTick = -1L;
     private long barDrainEndTick = -1L;
     /**
-     * Weak keys let unloaded block entities be collected without explicit removal; setRemoved()
-     * does not take an instance out of this set.
+     * Weak keys let block entities that are never placed be collected without explicit removal;
+     * setRemoved() takes an instance out of this set and clearRemoved() puts it back.
      */
-    private static final Set<SoulAltarBlockEntity> ALL_INSTANCES = Collections.newSetFromMap(new WeakHashMap<>());
+    private static final Set<SoulAltarBlockEntity> ALL_INSTANCES =
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     /**
      * Config seconds converted to ticks at 20 per second, e.g. 30 s -> 600 ticks. This one value
@@ -123,7 +124,7 @@ public class SoulAltarBlockEntity extends BlockEntity implements WorldlyContaine
     }
 
     public static void resetAllAccessLocks() {
-        for (SoulAltarBlockEntity be : ALL_INSTANCES) {
+        for (SoulAltarBlockEntity be : List.copyOf(ALL_INSTANCES)) {
             be.clearAccessLock();
             be.barDrainEndTick = -1L;
         }
@@ -1261,8 +1262,15 @@ public class SoulAltarBlockEntity extends BlockEntity implements WorldlyContaine
     @Override
     public void setRemoved() {
         super.setRemoved();
+        ALL_INSTANCES.remove(this);
         // Frees the registry entry so a removed altar is never found as the target's active altar.
         if (processingTargetId != null) SoulAltarRegistry.unregister(processingTargetId, this);
+    }
+
+    @Override
+    public void clearRemoved() {
+        super.clearRemoved();
+        ALL_INSTANCES.add(this);
     }
 
     @Override
