@@ -139,25 +139,30 @@ public final class SoulsBookPoems {
 
     private static PoemFile load() {
         PoemFile loaded = null;
+        boolean unreadable = false;
         if (Files.exists(PATH)) {
             try {
                 // Gson returns null for an empty file, which is then handled like a missing one.
                 loaded = GSON.fromJson(Files.readString(PATH), PoemFile.class);
             } catch (IOException | JsonSyntaxException e) {
                 Souls.LOGGER.warn("Failed to read souls_poems.json, falling back to defaults.", e);
+                unreadable = true;
             }
         }
         // A file without any rituals counts as unusable and is overwritten with the defaults. Any
         // hints it held are lost.
         if (loaded == null || loaded.rituals == null || loaded.rituals.isEmpty()) {
             loaded = defaults();
-            try {
-                Files.createDirectories(PATH.getParent());
-                Files.writeString(PATH, GSON.toJson(loaded));
-            } catch (IOException e) {
-                // A failed write is only logged. The defaults still apply in memory and the write
-                // is tried again on the next load.
-                Souls.LOGGER.warn("Failed to write souls_poems.json.", e);
+            // A file that could not be read or parsed is kept as is, so hand edits are not lost.
+            if (!unreadable) {
+                try {
+                    Files.createDirectories(PATH.getParent());
+                    Files.writeString(PATH, GSON.toJson(loaded));
+                } catch (IOException e) {
+                    // A failed write is only logged. The defaults still apply in memory and the write
+                    // is tried again on the next load.
+                    Souls.LOGGER.warn("Failed to write souls_poems.json.", e);
+                }
             }
         }
         // Fill any entries missing from the loaded file from the defaults.
