@@ -70,8 +70,8 @@ public class SoulEchoScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor context, int mouseX, int mouseY, float delta) {
         super.extractRenderState(context, mouseX, mouseY, delta);
-        context.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
+        context.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFFFF);
         context.text(this.font, Component.literal("Pin a short message at your current spot"),
-                this.width / 2 - 100, this.height / 2 - 24, 0xA0A0A0, true);
+                this.width / 2 - 100, this.height / 2 - 24, 0xFFA0A0A0, true);
     }
 }
