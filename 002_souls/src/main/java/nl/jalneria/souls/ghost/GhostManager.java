@@ -277,6 +277,12 @@ public final class GhostManager {
         UseBlockCallback.EVENT.register(GhostManager::onUseBlock);
         ServerLivingEntityEvents.AFTER_DEATH.register(GhostManager::onEntityDeath);
         ServerLivingEntityEvents.AFTER_DAMAGE.register(GhostManager::onAfterDamage);
+        ServerLivingEntityEvents.ALLOW_DEATH.register((entity, source, amount) -> {
+            if (entity instanceof EnderMan enderman && PossessionAttachment.isPossessed(enderman)) {
+                enderman.setCarriedBlock(null);
+            }
+            return true;
+        });
 
         ServerPlayerEvents.JOIN.register(GhostManager::onJoin);
 
@@ -1424,6 +1430,9 @@ public final class GhostManager {
         if (mob.isUsingItem()) {
             mob.stopUsingItem();
         }
+        if (mob instanceof EnderMan enderman) {
+            enderman.setCarriedBlock(null);
+        }
         mob.setAggressive(false);
         if (mob instanceof CrossbowAttackMob crossbowUser) {
 
@@ -1762,7 +1771,7 @@ public final class GhostManager {
             // Follow the terrain surface unless it is far from the evoker's height.
             int surfaceY = world.getHeight(Heightmap.Types.WORLD_SURFACE, Mth.floor(fx), Mth.floor(fz));
             double fy = Math.abs(surfaceY - evoker.getY()) <= 5.0 ? surfaceY : evoker.getY();
-            EvokerFangs fangs = new EvokerFangs(world, fx, fy, fz, evoker.getYRot(), i, evoker);
+            EvokerFangs fangs = new EvokerFangs(world, fx, fy, fz, (float) yawRad, i, evoker);
             world.addFreshEntity(fangs);
         }
         evoker.playSound(SoundEvents.EVOKER_CAST_SPELL, 1.0f, 1.0f);
