@@ -776,7 +776,7 @@ public final class LivesManager {
         String targetName = resolveName(server, targetId);
 
         // The corrupted original reviving an Eliminated player corrupts them.
-        if (targetWasEliminated && writerData.corruptedOriginal() && !targetData.isCorrupted()) {
+        if (targetWasEliminated && state.getOrAssign(writerId).corruptedOriginal() && !targetData.isCorrupted()) {
             String realSoulId = targetData.soulId();
             PlayerSoulData updatedTarget = targetData.withLives(1)
                     .withGiftedLives(0)
@@ -1223,9 +1223,14 @@ public final class LivesManager {
         // An Omnipotent holder loses that state when taking a unique soul.
         clearOmnipotentIfHeld(server, playerId);
 
-        // Store the current soul in preSpecialSoulId so it can be restored when the
+        // Store the real soul in preSpecialSoulId so it can be restored when the
         // Draconic Soul is given up.
-        String preSpecialSoulId = existing.soulId();
+        String preSpecialSoulId = existing.isCorrupted() ? existing.preCorruptionSoulId() : existing.soulId();
+        if (existing.corruptedOriginal()) {
+            cleanseCorrupted(server, state);
+        } else if (existing.isCorrupted()) {
+            decrementCorruptionHeartBonus(server, state);
+        }
 
         // This is a new record, not a copy, so lives reset to maxLives and nothing from the old
         // record carries over beyond what is passed here.
@@ -1267,7 +1272,14 @@ public final class LivesManager {
         unbindOnSpecialSoulConsume(server, state, existing);
         clearOmnipotentIfHeld(server, playerId);
 
-        String preSpecialSoulId = existing.soulId();
+        // The real soul is stored, and a corrupted player's corruption ends as with the Draconic
+        // Soul.
+        String preSpecialSoulId = existing.isCorrupted() ? existing.preCorruptionSoulId() : existing.soulId();
+        if (existing.corruptedOriginal()) {
+            cleanseCorrupted(server, state);
+        } else if (existing.isCorrupted()) {
+            decrementCorruptionHeartBonus(server, state);
+        }
         // For example, a stored 0 becomes 1 life, and 4 stays 4.
         int keptLives = Math.max(1, existing.lives());
 
