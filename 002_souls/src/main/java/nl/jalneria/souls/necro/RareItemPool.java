@@ -2,6 +2,7 @@ package nl.jalneria.souls.necro;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -52,24 +53,29 @@ public final class RareItemPool {
 
     private static List<Item> load() {
         PoolFile file = null;
+        boolean unreadable = false;
         if (Files.exists(PATH)) {
             try {
                 // A read failure leaves file null, which falls through to the defaults below.
                 file = GSON.fromJson(Files.readString(PATH), PoolFile.class);
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 Souls.LOGGER.warn("Failed to read souls_rare_items.json, falling back to defaults.", e);
+                unreadable = true;
             }
         }
         // A missing file, empty file, absent items key or empty list all count as unset. The
-        // defaults are then used and written back so there is a file to edit. If the write fails,
-        // the defaults still apply for this run.
+        // defaults are then used and written back so there is a file to edit, unless the file
+        // could not be read or parsed: it is kept as is, so hand edits are not lost. If the write
+        // fails, the defaults still apply for this run.
         if (file == null || file.items() == null || file.items().isEmpty()) {
             file = new PoolFile(defaultItemIds());
-            try {
-                Files.createDirectories(PATH.getParent());
-                Files.writeString(PATH, GSON.toJson(file));
-            } catch (IOException e) {
-                Souls.LOGGER.warn("Failed to write souls_rare_items.json.", e);
+            if (!unreadable) {
+                try {
+                    Files.createDirectories(PATH.getParent());
+                    Files.writeString(PATH, GSON.toJson(file));
+                } catch (IOException e) {
+                    Souls.LOGGER.warn("Failed to write souls_rare_items.json.", e);
+                }
             }
         }
         List<Item> items = new ArrayList<>();
