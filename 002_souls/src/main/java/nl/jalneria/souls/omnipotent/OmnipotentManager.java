@@ -69,9 +69,10 @@ public final class OmnipotentManager {
 		ServerPlayer holder = server.getPlayerList().getPlayer(state.holder());
 		// An offline holder cannot be near anyone, so their timer keeps running while they are
 		// away.
-		if (holder != null && isNearVigilHolder(server, holder)) {
+		PlayerSoulData holderData = SoulState.get(server).get(state.holder());
+		if (holder != null && holderData != null && isNearVigilHolder(server, holder)) {
 			// Timer frozen: keep the current soul's effect running for the remaining ticks.
-			LivesManager.applyTimedSoulEffect(holder, SoulState.get(server).get(state.holder()).soulId(), state.remainingTicks());
+			LivesManager.applyTimedSoulEffect(holder, holderData.soulId(), state.remainingTicks());
 			// Returning before tick() leaves remainingTicks unchanged, so the effect is reapplied
 			// each tick for the same remaining span.
 			return;
