@@ -233,18 +233,18 @@ public class SoulsConfigScreen extends Screen {
             int y = contentTop + i * ROW_HEIGHT - scrollOffset;
             // Same test as layoutRows, so a label shows exactly when its widget does.
             if (y + 20 > contentTop && y < contentBottom)
-                context.text(this.font, Component.literal(field.label()), rowX, y + 6, 0xA0A0A0, true);
+                context.text(this.font, Component.literal(field.label()), rowX, y + 6, 0xFFA0A0A0, true);
             i++;
         }
         for (BoolField field : BOOL_FIELDS) {
             int y = contentTop + i * ROW_HEIGHT - scrollOffset;
             if (y + 20 > contentTop && y < contentBottom)
-                context.text(this.font, Component.literal(field.label()), rowX, y + 6, 0xA0A0A0, true);
+                context.text(this.font, Component.literal(field.label()), rowX, y + 6, 0xFFA0A0A0, true);
             i++;
         }
 
         context.disableScissor();
         super.extractRenderState(context, mouseX, mouseY, deltaTicks);
-        context.centeredText(this.font, this.title, this.width / 2, 16, 0xFFFFFF);
+        context.centeredText(this.font, this.title, this.width / 2, 16, 0xFFFFFFFF);
     }
 }
