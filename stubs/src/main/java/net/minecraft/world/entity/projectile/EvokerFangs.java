@@ -18,7 +18,8 @@ public class EvokerFangs extends Entity {
 		super(EntityType.EVOKER_FANGS, level);
 		this.warmupDelayTicks = warmupDelay;
 		this.owner = owner;
-		snapTo(x, y, z, yRot, 0.0f);
+		// The game takes the yaw in radians and stores it in degrees.
+		snapTo(x, y, z, (float) Math.toDegrees(yRot), 0.0f);
 	}
 
 	public LivingEntity getOwner() { return owner; }
