@@ -2,6 +2,7 @@ package nl.jalneria.souls.ghost;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -25,6 +26,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.monster.EnderMan;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.projectile.LlamaSpit;
 import net.minecraft.world.item.ItemStack;
@@ -184,6 +186,19 @@ class GhostManagerTest extends ServerTestBase {
         useOn(gwen, third);
         server.getPlayerList().remove(gwen);
         assertFalse(PossessionAttachment.isPossessed(third));
+    }
+
+    /** The block a possessed enderman shows is the ghost's held item, which the enderman keeps in its stored inventory. */
+    @Test
+    void anEndermanLeftBehindCarriesNoSecondCopyOfTheGhostsBlock() {
+        ServerPlayer gus = ghost("Gus");
+        EnderMan body = spawn(EntityType.ENDERMAN, gus);
+        useOn(gus, body);
+        gus.getInventory().setItem(gus.getInventory().getSelectedSlot(), new ItemStack(Items.SOUL_LANTERN));
+        tick(1);
+        assertNotNull(body.getCarriedBlock());
+        send(gus, new GhostPossessionExitPayload());
+        assertNull(body.getCarriedBlock());
     }
 
     @Test

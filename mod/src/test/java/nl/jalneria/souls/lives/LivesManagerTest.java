@@ -124,6 +124,26 @@ class LivesManagerTest extends ServerTestBase {
     }
 
     @Test
+    void theCorruptionEndsWhenTheOriginalTakesTheDraconicSoulOrGivesAwayTheirLastLife() {
+        ServerPlayer ora = join("Ora"), vik = join("Vik");
+        String oraOwn = data(ora).soulId();
+        LivesManager.consumeCorruptedSoul(server, ora.getUUID(), oraOwn);
+        put(data(vik).withLives(1));
+        assertFalse(hit(vik, ora, 1000));
+        LivesManager.consumeDraconicSoul(server, ora.getUUID());
+        assertFalse(data(vik).isCorrupted());
+        assertEquals(oraOwn, data(ora).preSpecialSoulId());
+
+        ServerPlayer wes = join("Wes"), tam = join("Tam");
+        LivesManager.consumeCorruptedSoul(server, wes.getUUID(), data(wes).soulId());
+        put(data(wes).withLives(1));
+        put(data(tam).withEliminated(true).withLives(0));
+        LivesManager.giveLifeViaBook(server, wes.getUUID(), tam.getUUID());
+        assertTrue(data(wes).eliminated() && !data(wes).isCorrupted());
+        assertFalse(data(tam).eliminated() || data(tam).isCorrupted());
+    }
+
+    @Test
     void respawnPutsGameModeSoulEffectAndHealthModifiersOnTheNewPlayer() {
         ServerPlayer dra = join("Dra");
         LivesManager.consumeDraconicSoul(server, dra.getUUID());
