@@ -1,7 +1,11 @@
 // Stand-in for Minecraft's EnderMan (not served): only what the mod calls.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -13,5 +17,12 @@ public class EnderMan extends Monster {
 
 	public EnderMan(EntityType<? extends EnderMan> type, Level level) {
 		super(type, level);
+	}
+
+	/** As in the game, the block it carries falls with its loot. */
+	@Override
+	protected void dropFromLootTable(ServerLevel level, DamageSource source) {
+		super.dropFromLootTable(level, source);
+		if (carriedBlock != null) level.addFreshEntity(new ItemEntity(level, getX(), getY(), getZ(), new ItemStack(carriedBlock.getBlock().asItem())));
 	}
 }
