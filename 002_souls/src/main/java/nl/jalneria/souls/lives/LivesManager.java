@@ -1225,12 +1225,7 @@ public final class LivesManager {
 
         // Store the real soul in preSpecialSoulId so it can be restored when the
         // Draconic Soul is given up.
-        String preSpecialSoulId = existing.isCorrupted() ? existing.preCorruptionSoulId() : existing.soulId();
-        if (existing.corruptedOriginal()) {
-            cleanseCorrupted(server, state);
-        } else if (existing.isCorrupted()) {
-            decrementCorruptionHeartBonus(server, state);
-        }
+        String preSpecialSoulId = endCorruptionForSpecialSoul(server, state, existing);
 
         // This is a new record, not a copy, so lives reset to maxLives and nothing from the old
         // record carries over beyond what is passed here.
@@ -1249,6 +1244,19 @@ public final class LivesManager {
                 resolveName(server, playerId) + " has consumed a Draconic Soul!").withStyle(ChatFormatting.AQUA), false);
 
         rerollRitualItem(server, BookRitual.DRACONIC);
+    }
+
+    /**
+     * Ends a corrupted player's corruption when they take a Draconic or Vigil Soul: the original's
+     * victims are cleansed, a victim lowers the original's count. Returns the real soul to store.
+     */
+    private static String endCorruptionForSpecialSoul(MinecraftServer server, SoulState state, PlayerSoulData existing) {
+        if (existing.corruptedOriginal()) {
+            cleanseCorrupted(server, state);
+        } else if (existing.isCorrupted()) {
+            decrementCorruptionHeartBonus(server, state);
+        }
+        return existing.isCorrupted() ? existing.preCorruptionSoulId() : existing.soulId();
     }
 
     /** Rerolls the ritual item for {@code ritual} in the overworld. */
@@ -1272,14 +1280,7 @@ public final class LivesManager {
         unbindOnSpecialSoulConsume(server, state, existing);
         clearOmnipotentIfHeld(server, playerId);
 
-        // The real soul is stored, and a corrupted player's corruption ends as with the Draconic
-        // Soul.
-        String preSpecialSoulId = existing.isCorrupted() ? existing.preCorruptionSoulId() : existing.soulId();
-        if (existing.corruptedOriginal()) {
-            cleanseCorrupted(server, state);
-        } else if (existing.isCorrupted()) {
-            decrementCorruptionHeartBonus(server, state);
-        }
+        String preSpecialSoulId = endCorruptionForSpecialSoul(server, state, existing);
         // For example, a stored 0 becomes 1 life, and 4 stays 4.
         int keptLives = Math.max(1, existing.lives());
 
